@@ -3,7 +3,7 @@ package com.lanrato.sdkkog;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
-import com.lanrato.riversdk.common.utils.a;
+import com.lanrato.riversdk.common.utils.PrefsUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -431,7 +431,7 @@ public class SqUtil {
 		String value = "";
 		try {
 			if(_context != null && riverSDKApi != null) {
-				value =  a.b(_context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
+				value =  PrefsUtils.getString(_context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
 			}
 		}
 		catch (Exception ce){

@@ -42,7 +42,7 @@ import com.lanrato.riversdk.global.callback.PrivacyCallback;
 import com.lanrato.riversdk.global.constant.GlobalApiConstants;
 import com.lanrato.riversdk.global.floatview.FloatViewManager;
 import com.lanrato.riversdk.global.floatview.GameHelperActivity;
-import com.lanrato.riversdk.global.login.data.LoginInfoManager;
+import com.lanrato.riversdk.global.login.manager.LoginInfoManager;
 import com.lanrato.riversdk.global.login.manager.LoginManager;
 import com.lanrato.riversdk.global.login.manager.PlatformBindManager;
 import com.lanrato.riversdk.global.model.GameStateManager;
@@ -51,7 +51,7 @@ import com.lanrato.riversdk.global.purchase.manager.PurchaseManager;
 import com.lanrato.riversdk.global.support.BusinessCallUtil;
 import com.lanrato.riversdk.global.support.LanguageUtils;
 import com.lanrato.riversdk.global.support.PrivacyManager;
-import com.lanrato.riversdk.global.webview.helper.WebViewLauncher;
+import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 import com.lanrato.riversdk.global.webview.helper.WebViewUrlBuilder;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         // The domain must be set before any URL is built from GlobalApiConstants, such as the
         // passport URL in initAdSdk and the version check below. If the key is absent, the current
         // value is kept.
-        GlobalApiConstants.DOMAIN_NAME = sdkConfig.getStringData("RiverSDK.SLD", GlobalApiConstants.DOMAIN_NAME);
+        GlobalApiConstants.domain = sdkConfig.getStringData("RiverSDK.SLD", GlobalApiConstants.domain);
 
         // Applied before any of the string resources below are read.
         LanguageUtils.applyLanguage(activity);
@@ -191,7 +191,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     @Override
     public void sqSDKSetLocalLanguage(Activity activity, int iso) {
         LogHelper.i(TAG, "sqSDKSetLocalLanguage iso = " + iso);
-        UserSession.getInstance().setLanguage(iso);
+        UserSession.getInstance().setLanguageId(iso);
         //设置SDK的活动语言
         Configuration configuration = ConfigurationUtils.createConfiguration(activity, iso);
         // The app language comes from the locale that ConfigurationUtils builds for this iso,
@@ -413,7 +413,7 @@ public class GlobalSDKApi extends BaseSDKApi {
         // extra bind info
         bindInfoMap.put("is_gp_bind", callbackInfo.get("IS_BIND_GP"));
         bindInfoMap.put("is_fb_bind", callbackInfo.get("IS_BIND_FB"));
-        bindInfoMap.put("is_tw_bind", callbackInfo.get("IS_BIND_FB"));
+        bindInfoMap.put("is_tw_bind", callbackInfo.get("IS_BIND_TW"));
         bindInfoMap.put("gp_name", callbackInfo.get("GP_NAME"));
         bindInfoMap.put("fb_name", callbackInfo.get("FB_NAME"));
         bindInfoMap.put("tw_name", callbackInfo.get("TW_NAME"));
@@ -464,8 +464,8 @@ public class GlobalSDKApi extends BaseSDKApi {
         // The role is set before the refresh, so the refreshed float view and the loaded function
         // info see this role.
         FloatViewManager.getInstance().setRoleInfo(roleInfo);
-        FloatViewManager.getInstance().refreshFloatView();
-        FloatViewManager.getInstance().loadFunctionInfo((Context) activity);
+        FloatViewManager.getInstance().show();
+        FloatViewManager.getInstance().requestFunctionList((Context) activity);
         // Resupply starts only from here, once a server and role are reported.
         ResupplyManager.getInstance().startResupply(activity);
 
@@ -565,7 +565,7 @@ public class GlobalSDKApi extends BaseSDKApi {
                     // Local session data is cleared before the game's callback runs: the float
                     // view is released, function info is set to null, and the login and FCM tokens
                     // are emptied.
-                    FloatViewManager.getInstance().releaseFloatView();
+                    FloatViewManager.getInstance().destroy();
                     //清除悬浮窗功能信息
                     LoginInfoManager.getInstance().saveFunctionInfo(context, null);
                     //清除登录token
@@ -702,7 +702,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
         // It is released only here and on logout. Game state is cleared along with it.
-        FloatViewManager.getInstance().releaseFloatView();
+        FloatViewManager.getInstance().destroy();
         GameStateManager.getInstance().clear();
     }
 

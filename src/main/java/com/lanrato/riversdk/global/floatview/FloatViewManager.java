@@ -74,7 +74,7 @@ public class FloatViewManager extends BaseFloatViewManager {
             presenter = new FloatViewPresenter();
         }
 
-        boolean show = SDKConfigManager.getInstance().getSDKConfig().getBoolData("RiverSDK.ShowFloatView", true);
+        boolean show = SDKConfigManager.getInstance().getSdkConfig().getBoolData("RiverSDK.ShowFloatView", true);
         if (floatViewEnabled != null) {
             floatViewEnabled.set(show);
         }

@@ -19,7 +19,7 @@ import com.lanrato.riversdk.core.push.GameLaunchHandler;
 import com.lanrato.riversdk.core.firebase.push.PushManager;
 import com.lanrato.riversdk.core.util.PermissionUtils;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.global.login.info.LoginInfoManager;
+import com.lanrato.riversdk.global.login.manager.LoginInfoManager;
 import com.lanrato.riversdk.global.support.BusinessCallUtil;
 import com.lanrato.riversdk.global.webview.launcher.WebViewLauncher;
 

@@ -36,13 +36,13 @@ public class BusinessCallUtil {
                 " roleId=" + roleId +
                 " roleName=" + roleName);
 
-        String userName = UserSession.getInstance().getLoginName();
-        String uid = UserSession.getInstance().getUid();
+        String userName = UserSession.getInstance().getLoginAccount();
+        String uid = UserSession.getInstance().getUserId();
 
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SDKConfigManager.getInstance().getPrivateConfig().getStringData("GAMECODE");
-        String productId = SDKConfigManager.getInstance().getPrivateConfig().getStringData("PRODUCTID");
-        String secretKey = SDKConfigManager.getInstance().getPrivateConfig().getStringData("SECRETKEY");
+        String gameCode = SDKConfigManager.getInstance().getGameConfig().getStringData("GAMECODE");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String secretKey = SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
         // The signature input is a plain concatenation in this order: login name, uid, game code,
         // timestamp, secret key. With "a", "7", "g", "100", "k" it is "a7g100k". Reordering
         // changes the signature, and a null field is concatenated as the text "null".
@@ -106,13 +106,13 @@ public class BusinessCallUtil {
                 + " productId = " + gameUserId + " roleId = " + roleId + " roleName = "
                 + roleName + " roleLevel:" + roleLevel);
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SDKConfigManager.getInstance().getPrivateConfig().getStringData("GAMECODE");
-        String productId = SDKConfigManager.getInstance().getPrivateConfig().getStringData("PRODUCTID");
-        String secretKey = SDKConfigManager.getInstance().getPrivateConfig().getStringData("SECRETKEY");
+        String gameCode = SDKConfigManager.getInstance().getGameConfig().getStringData("GAMECODE");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String secretKey = SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
 
         // channelCode and appCode only feed the signature. Neither is sent as a parameter.
         String channelCode = SDKConfigManager.getInstance().getChannelCode();
-        String loginName = UserSession.getInstance().getLoginName();
+        String loginName = UserSession.getInstance().getLoginAccount();
 
         Bundle params = new Bundle();
         params.putString("gameId", productId);
@@ -170,9 +170,9 @@ public class BusinessCallUtil {
         LogHelper.i(TAG, "requestServerGameVerify");
 
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SDKConfigManager.getInstance().getPrivateConfig().getStringData("GAMECODE");
-        String gameId = SDKConfigManager.getInstance().getPrivateConfig().getStringData("PRODUCTID");
-        String secretKey = SDKConfigManager.getInstance().getPrivateConfig().getStringData("SECRETKEY");
+        String gameCode = SDKConfigManager.getInstance().getGameConfig().getStringData("GAMECODE");
+        String gameId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String secretKey = SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
         // Signed over game id, timestamp and secret key only. For example "p" + "100" + "k" gives
         // "p100k".
         String oriSign = gameId + timeStamp + secretKey;
@@ -218,10 +218,10 @@ public class BusinessCallUtil {
     public static void uploadTokenToServer(final Activity activity, final String firebaseToken, final ResultCallback<String> callback) {
         LogHelper.i(TAG, "uploadTokenToServer");
         final Activity conext = activity;
-        String productId = SDKConfigManager.getInstance().getPrivateConfig().getStringData("PRODUCTID");
-        String secretKey = SDKConfigManager.getInstance().getPrivateConfig().getStringData("SECRETKEY");
-        String loginName = UserSession.getInstance().getLoginName();
-        String defaultUid = UserSession.getInstance().getUid();
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String secretKey = SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
+        String loginName = UserSession.getInstance().getLoginAccount();
+        String defaultUid = UserSession.getInstance().getUserId();
         // The "firebaseProjectId" parameter is filled from the gcm_defaultSenderId string
         // resource. This request carries no timestamp or signature.
         String firebaseProjectId = activity.getString(ResourceUtils.getStringId(activity, "gcm_defaultSenderId"));
@@ -312,7 +312,7 @@ public class BusinessCallUtil {
      */
     public static void requestSDKConfig(final Activity activity, final ResultCallback<JSONObject> callback) {
         LogHelper.i(TAG, "requestSDKConfig");
-        String productId = SDKConfigManager.getInstance().getPrivateConfig().getStringData("PRODUCTID");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
 
         Bundle params = new Bundle();
         // Only the configured product id is sent, as "gameId", with no signature.

@@ -40,7 +40,7 @@ public class LanguageUtils {
             Locale locale = configuration.locale;
             setAppLanguage(locale.getLanguage(), locale.getCountry());
         } else {
-            String param = SDKConfigManager.getInstance().getConfig().getStringData("LANGUAGE");
+            String param = SDKConfigManager.getInstance().getGameConfig().getStringData("LANGUAGE");
             if(StringUtils.isNotEmpty(param)) {
                 // Integer.valueOf throws NumberFormatException for a non-numeric LANGUAGE. The
                 // parsed id is stored, so later calls take the first branch.

@@ -49,7 +49,7 @@ public class SdkRequests {
     public static void getSdkParam(Context context, final ResultCallback<JSONObject> callback){
         // The product id is sent as "game_id" in the execute requests but as "gid" in reportClick,
         // so the key depends on which request is built.
-        String productId = SDKConfigManager.getInstance().getConfig().getStringData("PRODUCTID");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         Bundle args = new Bundle();
         args.putString("game_id", productId);
         // All per-call data goes into this one JSON object, which is then sent as a single string
@@ -111,14 +111,14 @@ public class SdkRequests {
 
         // The application context is passed instead of the caller's context. clearRedPoint passes
         // its Activity directly.
-        HttpRequestManager.getInstance().request(context.getApplicationContext(), url, entity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), url, entity, requestCallback);
     }
 
     /**
      * 上报点击事件
      */
     public static void reportClick(Context context, String c, String e2, String e1) {
-        String productId = SDKConfigManager.getInstance().getConfig().getStringData("PRODUCTID");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         Bundle args = new Bundle();
         args.putString("gid", productId);
         //用户信息
@@ -160,7 +160,7 @@ public class SdkRequests {
 
         RequestEntity entity = new RequestEntity(args);
 
-        HttpRequestManager.getInstance().request(context.getApplicationContext(), url, entity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), url, entity, requestCallback);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SdkRequests {
      */
     public static void clearRedPoint(Activity activity, final String configId) {
 
-        String productId = SDKConfigManager.getInstance().getConfig().getStringData("PRODUCTID");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         Bundle args = new Bundle();
         args.putString("game_id", productId);
         JSONObject params = new JSONObject();
@@ -217,11 +217,11 @@ public class SdkRequests {
 
         // The response is only logged, so the caller cannot tell whether the red point was
         // cleared.
-        HttpRequestManager.getInstance().request(activity, url, entity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, url, entity, requestCallback);
     }
 
     public static void fbShare(Context context, RoleInfo roleInfo, final ResultCallback<JSONObject> callback) {
-        String productId = SDKConfigManager.getInstance().getConfig().getStringData("PRODUCTID");
+        String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         Bundle args = new Bundle();
         args.putString("game_id", productId);
         JSONObject params = new JSONObject();
@@ -283,6 +283,6 @@ public class SdkRequests {
 
         RequestEntity entity = new RequestEntity(args);
 
-        HttpRequestManager.getInstance().request(context.getApplicationContext(), url, entity, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(context.getApplicationContext(), url, entity, requestCallback);
     }
 }

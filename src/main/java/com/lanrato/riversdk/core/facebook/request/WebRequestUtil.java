@@ -106,8 +106,8 @@ public class WebRequestUtil {
         entity.put("timestamp", timestamp);
         // 获取当前登录账号等信息
         entity.put("loginAccount", UserSession.getInstance().getLoginAccount());
-        entity.put("gameCode", SDKConfigManager.getInstance().getConfigData().getStringData("GAMECODE"));
-        entity.put("gameId", SDKConfigManager.getInstance().getConfigData().getStringData("PRODUCTID"));
+        entity.put("gameCode", SDKConfigManager.getInstance().getGameConfig().getStringData("GAMECODE"));
+        entity.put("gameId", SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID"));
 
         // All common fields are put before signing so the sign covers them.
         String sign = signParams(entity, secretKey);

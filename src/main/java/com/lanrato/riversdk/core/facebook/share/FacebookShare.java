@@ -106,8 +106,8 @@ public class FacebookShare extends WebRequestUtil {
         }
 
         //获取公有参数
-        String appId = SDKConfigManager.getInstance().getConfigData().getStringData("FACEBOOK_APP_ID");
-        String gameId = SDKConfigManager.getInstance().getConfigData().getStringData("PRODUCTID");
+        String appId = SDKConfigManager.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID");
+        String gameId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         String loginAccount = UserSession.getInstance().getLoginAccount();
         // Device-clock seconds; the signed requests later put a server-corrected timestamp.
         String timestamp = String.valueOf(System.currentTimeMillis()/1000);

@@ -28,7 +28,7 @@ public class QueryInventoryAction extends Action<Object> {
     }
 
     @Override
-    public void execute(final Action.Callback2 chained, final Object data) {
+    public void run(final Action.Callback2 chained, final Object data) {
         final ActionChain chain = (ActionChain) chained;
         chain.purchaseHandler.queryInventory(chain.activityRef.get(),
                 chain.purchaseInfo.getProductId(),

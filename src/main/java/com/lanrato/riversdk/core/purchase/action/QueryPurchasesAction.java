@@ -19,7 +19,7 @@ public class QueryPurchasesAction extends Action<Object> {
     }
 
     @Override
-    public void execute(final Action.Callback2 chained, final Object data) {
+    public void run(final Action.Callback2 chained, final Object data) {
         final ActionChain chain = (ActionChain) chained;
         chain.purchaseHandler.queryPurchases(chain.activityRef.get(), chain.purchaseInfo.getProductId(),
                 new PurchaseCallback<List<StorePurchaseData>>() {

@@ -15,7 +15,7 @@ public class SubsInitAction extends Action<Object> {
     }
 
     @Override
-    public void execute(final Action.Callback2 chained, final Object data) {
+    public void run(final Action.Callback2 chained, final Object data) {
         final ActionChain chain = (ActionChain) chained;
         if (!chain.purchaseHandler.isSubscriptionSupported()) {
             // Subscriptions are not available.

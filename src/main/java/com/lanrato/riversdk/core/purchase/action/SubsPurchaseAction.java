@@ -21,7 +21,7 @@ public class SubsPurchaseAction extends Action<OrderIdInfo> {
     }
 
     @Override
-    public void execute(final Action.Callback2 chained, final OrderIdInfo orderId) {
+    public void run(final Action.Callback2 chained, final OrderIdInfo orderId) {
         final ActionChain chain = (ActionChain) chained;
 
         // A null order id ends the chain with 10012; it never reaches the store handler or the

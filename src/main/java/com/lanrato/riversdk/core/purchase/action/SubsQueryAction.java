@@ -29,7 +29,7 @@ public class SubsQueryAction extends Action<Object> {
     }
 
     @Override
-    public void execute(final Action.Callback2 chained, final Object data) {
+    public void run(final Action.Callback2 chained, final Object data) {
         final ActionChain chain = (ActionChain) chained;
         chain.purchaseHandler.querySubsInventory(chain.activityRef.get(),
                 chain.purchaseInfo.getProductId(),

@@ -47,17 +47,17 @@ public class PurchaseManager {
 
         // Any value other than exactly "oneStore" (case-sensitive, null included) selects Google
         // Play.
-        String store = SDKConfigManager.getInstance().getSDKConfig().getStringData("RiverSDK.Store");
+        String store = SDKConfigManager.getInstance().getSdkConfig().getStringData("RiverSDK.Store");
         PlatformInfo.Platform platform = PlatformInfo.Platform.GOOGLEPLAY;
         if("oneStore".equals(store)){
-            String oneStore_APPID = SDKConfigManager.getInstance().getPlatformConfig().getStringData("ONESTORE_APPID");
-            String oneStore_API_KEY = SDKConfigManager.getInstance().getPlatformConfig().getStringData("ONESTORE_API_KEY");
+            String oneStore_APPID = SDKConfigManager.getInstance().getGameConfig().getStringData("ONESTORE_APPID");
+            String oneStore_API_KEY = SDKConfigManager.getInstance().getGameConfig().getStringData("ONESTORE_API_KEY");
             // The keys are set statically on PlatformInfo on every launch, before the activity is
             // started.
             PlatformInfo.setOneStoreKeys(oneStore_APPID,oneStore_API_KEY);
             platform = PlatformInfo.Platform.ONESTORE;
         }else {
-            String googlePlay_API_KEY = SDKConfigManager.getInstance().getPlatformConfig().getStringData("GOOGLE_API_KEY");
+            String googlePlay_API_KEY = SDKConfigManager.getInstance().getGameConfig().getStringData("GOOGLE_API_KEY");
             PlatformInfo.setGoogleApiKey(googlePlay_API_KEY);
             platform = PlatformInfo.Platform.GOOGLEPLAY;
         }

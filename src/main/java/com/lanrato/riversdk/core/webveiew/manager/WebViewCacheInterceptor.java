@@ -59,6 +59,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         mCacheExtensionConfig = builder.cacheExtensionConfig;
         mAssetsDir = builder.assetDir;
         mContext = builder.context;
+        mWebResourceInterceptor = builder.webResourceInterceptor;
         // The directory must exist before CacheStorage is initialised with the same path.
         // cachePath has no Builder default, and new File(null) throws NullPointerException.
         File cacheFile = new File(mCachePath);

@@ -1,0 +1,9 @@
+package com.lanrato.riversdk.demo.vgm;
+
+import android.app.Activity;
+
+/**
+ * Demo entry of a platform this SDK build does not configure; RiverSDKDemoActivity only names it.
+ */
+public class VGMDemoActivity extends Activity {
+}

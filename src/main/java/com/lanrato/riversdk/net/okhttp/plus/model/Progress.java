@@ -1,0 +1,22 @@
+package com.lanrato.riversdk.net.okhttp.plus.model;
+
+/**
+ * Bytes moved so far and the total; the total is 0 when it is not known.
+ */
+public class Progress {
+    private final long currentBytes;
+    private final long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+
+    public long getCurrentBytes() {
+        return currentBytes;
+    }
+
+    public long getTotalBytes() {
+        return totalBytes;
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Facebook Android SDK (login part), not served; only the members the SDK calls.
+package com.facebook;
+
+public class AccessToken {
+
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+    private final String applicationId;
+    private final String userId;
+
+    public AccessToken(String token, String applicationId, String userId) {
+        this.token = token;
+        this.applicationId = applicationId;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getApplicationId() {
+        return applicationId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

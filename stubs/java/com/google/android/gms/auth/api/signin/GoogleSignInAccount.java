@@ -1,0 +1,27 @@
+// Stand-in for Google Play services sign-in (play-services-base/auth), which cannot connect without the Play services app; only the members the SDK calls.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String idToken;
+    private final String displayName;
+
+    public GoogleSignInAccount(String id, String idToken, String displayName) {
+        this.id = id;
+        this.idToken = idToken;
+        this.displayName = displayName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Twitter Kit (com.twitter.sdk:twitter-core), not served; only the members the SDK calls.
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
