@@ -132,11 +132,14 @@ public class Server {
             return map("sdk_state", settings.get("sdkState"), "sdk_url", r.url("support", "platform/support.html"),
                     "sdk_bg_url", r.url("abres", "static/float_bg.png"), "function_lists", list);
         });
-        PATHS.put("common/time", r -> map("timestamp", System.currentTimeMillis() / 1000));
+        PATHS.put("common/time", r -> {
+            checkShareSign(r);
+            return map("timestamp", System.currentTimeMillis() / 1000);
+        });
         PATHS.put("ingame/get_share_content", r -> {
             byte[] pic = r.files.get("pic");
             if (pic == null || pic.length == 0) throw new Fail("pic is required");
-            need(r, "sign");
+            checkShareSign(r);
             String token = md5(r.get("gameId") + r.get("roleId") + need(r, "timestamp") + md5(pic));
             shares.put(token, false);
             files.put("share/" + token + ".jpg", pic);
@@ -144,6 +147,7 @@ public class Server {
                     "THUMB", r.url("fbapps", "share/" + token + ".jpg"), "DESCRIPTION", r.get("roleName") + " reached " + r.get("achievementId"));
         });
         PATHS.put("ingame/get_share_reward", r -> {
+            checkShareSign(r);
             String token = need(r, "token");
             if (!shares.containsKey(token)) throw new Fail("invalid share token");
             if (shares.put(token, true)) throw new Fail("reward already received");
@@ -210,6 +214,15 @@ public class Server {
         String v = r.get(names);
         if (v.isEmpty()) throw new Fail(names[0] + " is required");
         return v;
+    }
+
+    /** Share requests are signed with the game's share key: md5 of every field but sign and postId, as key=value by name, then the key. */
+    static void checkShareSign(Req r) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (Map.Entry<String, String> e : r.p.entrySet()) {
+            if (!e.getKey().equals("sign") && !e.getKey().equals("postId")) s.append(e.getKey()).append('=').append(e.getValue());
+        }
+        if (!md5(s + "YOUR_SECRET_KEY").equals(need(r, "sign"))) throw new Fail("sign error");
     }
 
     /** A string or number field of a JSON text (also inside an escaped JSON string), found by name. */

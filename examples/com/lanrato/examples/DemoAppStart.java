@@ -7,11 +7,13 @@ import android.widget.Button;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.demo.RiverSDKDemoActivity;
+import com.lanrato.riversdk.demo.global.GlobalDemoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DemoAppStart {
 
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         Activity demo = Robolectric.buildActivity(RiverSDKDemoActivity.class).setup().get();
         System.out.println("== launcher " + demo.getClass().getName() + " started");
         click(demo, "btn_jp37");
@@ -33,8 +35,14 @@ public class DemoAppStart {
         Intent next = shadowOf(demo).getNextStartedActivity();
         System.out.println("== global -> started " + next.getComponent().getClassName() + ", launcher finishing: " + demo.isFinishing());
         Activity global = Robolectric.buildActivity(classOf(next), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + global.getClass().getSimpleName() + " resumed");
+        for (int i = 0; i < 60 && ShadowLog.getLogsForTag(GlobalDemoActivity.TAG).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GlobalDemoActivity.TAG)) {
+            System.out.println("   " + item.msg);
+        }
     }
 
     private static void click(Activity activity, String idName) {

@@ -511,6 +511,7 @@ public class GlobalSDKApi extends BaseSDKApi {
             ToastUtil.toastByResName(activity, "g1_toast_login_info");
         } else {
             WebViewUtil.WebType webType = WebViewUtil.WebType.FAQ;
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
             WebViewLauncher.openWebView(activity, WebViewLauncher.getWebUrl(activity, webType, (Bundle) null));
         }
     }

@@ -199,6 +199,8 @@ public class FacebookShare extends WebRequestUtil {
                     bundle.putString("token", shareToken);
 
                     shareToFacebook(activity,title,description,picPath,url,bundle,callback);
+                } else {
+                    callback.onFinished(0, result.optString("msg"));
                 }
             }
 

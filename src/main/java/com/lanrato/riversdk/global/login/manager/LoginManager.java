@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lanrato.riversdk.common.encrypt.Encrypter;
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -246,7 +248,7 @@ public class LoginManager {
     /**
      * POSTs to the passport server with the common fields gameId, gameCode, timeStamp, device and
      * sign (gameId + gameCode + timeStamp + secret key). result 1 gives the answer with code 1, another
-     * result that code with "msg", a transport error 10001.
+     * result that code with "msg", a transport error 10001; the callback runs on the main thread.
      */
     void request(Context context, String path, Map<String, String> extra, final ResultCallback<JSONObject> callback) {
         DataMap config = SDKConfigManager.getInstance().getGameConfig();
@@ -261,19 +263,26 @@ public class LoginManager {
         params.put("sign", Encrypter.encrypt(gameId + gameCode + timeStamp + config.getStringData("SECRETKEY")));
         HttpRequestManager.getInstance().doPostRequest(context, GlobalApiConstants.getPassportUrl() + path, params, new RequestCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject json) {
-                int result = json.optInt("result");
-                if (result == 1) {
-                    callback.onSuccess(1, json);
-                } else {
-                    callback.onFailure(result, json.optString("msg"));
-                }
+            public void callbackSuccess(final JSONObject json) {
+                onMain(() -> {
+                    int result = json.optInt("result");
+                    if (result == 1) {
+                        callback.onSuccess(1, json);
+                    } else {
+                        callback.onFailure(result, json.optString("msg"));
+                    }
+                });
             }
 
             @Override
-            public void callbackError(String error) {
-                callback.onError(10001, error);
+            public void callbackError(final String error) {
+                onMain(() -> callback.onError(10001, error));
             }
         });
+    }
+
+    /** Answers arrive on the network thread; the login flow goes on where it may toast and open views. */
+    private static void onMain(Runnable step) {
+        new Handler(Looper.getMainLooper()).post(step);
     }
 }

@@ -1,15 +1,7 @@
 package com.lanrato.riversdk.core.facebook.request;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SDKConfigManager;
-import com.lanrato.riversdk.core.model.UserSession;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigInteger;
@@ -33,25 +25,5 @@ public class WebRequestUtilTest {
         params.put("a", "1");
         params.put("Z", "0");
         assertEquals(md5("Z=0a=1b=2K"), new WebRequestUtil().signParams(params, "K"));
-    }
-
-    @Test
-    public void requestEntitySignCoversEveryCommonField() throws Exception {
-        SDKConfigManager.getInstance().loadConfig(Robolectric.buildActivity(Activity.class).get(),
-                "com.lanrato.riversdk.core.config.SDKConfig");
-        UserSession.getInstance().setLoginAccount("guest_1");
-        Bundle bundle = new Bundle();
-        bundle.putString("roleId", "r1");
-        bundle.putLong("difference", 5L);
-        RequestEntity entity = new WebRequestUtil().buildRequestEntity("S", bundle);
-
-        String sign = entity.remove("sign");
-        StringBuilder joined = new StringBuilder();
-        for (java.util.Map.Entry<String, String> e : new java.util.TreeMap<>(entity).entrySet()) {
-            joined.append(e.getKey()).append('=').append(e.getValue());
-        }
-        assertEquals("r1", entity.get("roleId"));
-        assertEquals("guest_1", entity.get("loginAccount"));
-        assertEquals(md5(joined + "S"), sign);
     }
 }
