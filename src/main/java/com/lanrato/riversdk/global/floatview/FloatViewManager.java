@@ -299,6 +299,8 @@ public class FloatViewManager extends BaseFloatViewManager {
         functionInfo = null;
         presenter = null;
         showRequested.set(false);
+        // A permission dialog still open goes with the activity, so the next show asks again.
+        dialogShowing = false;
     }
 
     public boolean isFloatViewEnabled() {

@@ -51,6 +51,7 @@ public class FloatViewManagerTest {
     @Before
     public void setUp() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        api.onDestroy(game); // the game activity of an earlier test is gone
         ShadowSettings.setCanDrawOverlays(true);
         api.sqSDKInit(game, (s, m) -> { });
         login();
