@@ -17,8 +17,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Answers {"result":1|0,"msg":..,"data":{..}}. Tests steer it: /standin/fail?path=P&result=N&count=K makes the next K
- * requests to P answer result N (N=-1: HTTP 500); /standin/set?version=..&ruleStyle=..&sdkState=.. changes settings;
- * the header X-Standin-Fail: N fails one request.
+ * requests to P answer result N (N=-1: HTTP 500); /standin/set?version=..&ruleStyle=..&sdkState=.. changes settings.
  */
 public class Server {
     interface Handler { Object handle(Req r) throws Exception; }
@@ -314,12 +313,10 @@ public class Server {
             else if (ct.startsWith("application/x-www-form-urlencoded")) parseForm(new String(body, UTF_8), r.p);
             synchronized (Server.class) {
                 int[] f = failures.get(r.path);
-                String header = ex.getRequestHeaders().getFirst("X-Standin-Fail");
                 Handler h = PATHS.get(r.path);
-                if (header != null || (f != null && f[1]-- > 0)) {
-                    int code = header != null ? Integer.parseInt(header.trim()) : f[0];
-                    if (code < 0) throw new IllegalStateException("forced HTTP 500");
-                    out = answer(code, "stand-in failure for " + r.path, map());
+                if (f != null && f[1]-- > 0) {
+                    if (f[0] < 0) throw new IllegalStateException("forced HTTP 500");
+                    out = answer(f[0], "stand-in failure for " + r.path, map());
                 } else if (r.path.equals("standin/fail")) {
                     failures.put(need(r, "path"), new int[]{Integer.parseInt(r.p.getOrDefault("result", "0")), Integer.parseInt(r.p.getOrDefault("count", "1"))});
                     out = answer(1, "ok", map("path", r.get("path")));
@@ -375,7 +372,7 @@ public class Server {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            InetSocketAddress addr = new InetSocketAddress(System.getProperty("standin.bind", "127.0.0.1"), Integer.getInteger("standin.port", 443));
+            InetSocketAddress addr = new InetSocketAddress(System.getProperty("standin.bind", "127.0.0.1"), 443);
             HttpsServer server = null;
             // Retries for 10 s in case a previous run's server is still releasing the port.
             for (long end = System.currentTimeMillis() + 10000; server == null; Thread.sleep(server == null ? 250 : 0)) {

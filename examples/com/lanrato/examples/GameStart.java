@@ -1,15 +1,11 @@
 package com.lanrato.examples;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.vending.billing.StandInBillingService;
 import com.lanrato.riversdk.core.model.UserSession;
+import com.lanrato.riversdk.core.purchase.BillingStandIn;
 import com.lanrato.sdkkog.AtlasPluginDemoActivity;
 import com.lanrato.sdkkog.SqUtil;
 
@@ -54,17 +50,8 @@ public class GameStart {
         System.out.println("   role in the session: " + UserSession.getInstance().getRoleId());
         step("appsflyerUpLoad", () -> SqUtil.appsflyerUpLoad(
                 "{\"eventName\":\"level\",\"eventValues\":{\"lv\":5}}"));
-        // The Play Store's billing service: the stand-in (catalogue sku1, sku2), unpaid.
-        Application app = RuntimeEnvironment.getApplication();
-        StandInBillingService store = new StandInBillingService(app)
-                .addProduct("sku1", "inapp", "$0.99", "Gems").addProduct("sku2", "inapp", "$4.99", "Chest");
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        ResolveInfo billing = new ResolveInfo();
-        billing.serviceInfo = new ServiceInfo();
-        billing.serviceInfo.packageName = "com.android.vending";
-        billing.serviceInfo.name = "Billing";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, billing);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), store);
+        // The Play Store's billing service is the stand-in (catalogue sku1, sku2), unpaid.
+        BillingStandIn.register().addProduct("sku2", "inapp", "$4.99", "Chest");
         step("requireItemPrice", () -> SqUtil.requireItemPrice("[\"sku1\",\"sku2\"]"));
         step("requestSDKRcharge", () -> SqUtil.requestSDKRcharge("{\"roleId\":\"r100\",\"roleName\":\"Hero\","
                 + "\"roleLevel\":\"10\",\"serverId\":\"s1\",\"productId\":\"sku1\",\"cpOrderId\":\"cp1\",\"remark\":\"\"}"));

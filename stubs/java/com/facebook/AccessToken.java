@@ -6,12 +6,10 @@ public class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    private final String applicationId;
     private final String userId;
 
-    public AccessToken(String token, String applicationId, String userId) {
+    public AccessToken(String token, String userId) {
         this.token = token;
-        this.applicationId = applicationId;
         this.userId = userId;
     }
 
@@ -25,10 +23,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

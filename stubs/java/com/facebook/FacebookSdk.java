@@ -6,10 +6,8 @@ import android.content.Context;
 public final class FacebookSdk {
 
     private static volatile String applicationId;
-    private static volatile Context applicationContext;
 
-    public static synchronized void sdkInitialize(Context ctx, String appId) {
-        applicationContext = ctx.getApplicationContext();
+    public static void sdkInitialize(Context ctx, String appId) {
         applicationId = appId;
     }
 
@@ -19,9 +17,5 @@ public final class FacebookSdk {
 
     public static String getApplicationId() {
         return applicationId;
-    }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
     }
 }

@@ -37,7 +37,7 @@ public class LoginManager {
         String appId = FacebookSdk.getApplicationId();
         String userId = String.valueOf((appId + ":" + activity.getPackageName()).hashCode() & 0x7fffffffL);
         String token = "EAA" + Integer.toHexString((appId + userId + permissions).hashCode()) + userId;
-        AccessToken accessToken = new AccessToken(token, appId, userId);
+        AccessToken accessToken = new AccessToken(token, userId);
         AccessToken.setCurrentAccessToken(accessToken);
         callback.onSuccess(new LoginResult(accessToken));
     }

@@ -1,21 +1,21 @@
 // Stand-in for the Kakao SDK (KakaoLink share), not served; only the members the SDK calls.
 package com.kakao.message.template;
 
+/**
+ * Keeps what the KakaoLink stand-in checks: the image and the link. Title and description are
+ * only shown by KakaoTalk.
+ */
 public class ContentObject {
-    private final String title;
     private final String imageUrl;
     private final LinkObject link;
-    private final String description;
 
-    private ContentObject(Builder builder) {
-        title = builder.title;
-        imageUrl = builder.imageUrl;
-        link = builder.link;
-        description = builder.description;
+    private ContentObject(String imageUrl, LinkObject link) {
+        this.imageUrl = imageUrl;
+        this.link = link;
     }
 
     public static Builder newBuilder(String title, String imageUrl, LinkObject link) {
-        return new Builder(title, imageUrl, link);
+        return new Builder(new ContentObject(imageUrl, link));
     }
 
     public String getImageUrl() {
@@ -27,25 +27,19 @@ public class ContentObject {
     }
 
     public static class Builder {
-        private final String title;
-        private final String imageUrl;
-        private final LinkObject link;
-        private String description;
+        private final ContentObject content;
 
-        Builder(String title, String imageUrl, LinkObject link) {
-            this.title = title;
-            this.imageUrl = imageUrl;
-            this.link = link;
+        Builder(ContentObject content) {
+            this.content = content;
         }
 
         // Kakao's own spelling.
         public Builder setDescrption(String description) {
-            this.description = description;
             return this;
         }
 
         public ContentObject build() {
-            return new ContentObject(this);
+            return content;
         }
     }
 }

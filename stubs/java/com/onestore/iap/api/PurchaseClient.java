@@ -169,7 +169,7 @@ public class PurchaseClient {
     /**
      * Records a paid purchase; null when the product is already owned.
      */
-    public static synchronized PurchaseData buy(String productId, String devPayload) {
+    private static synchronized PurchaseData buy(String productId, String devPayload) {
         for (PurchaseData p : owned.values()) {
             if (p.originalJson.contains("\"productId\":\"" + productId + "\"")) {
                 return null;

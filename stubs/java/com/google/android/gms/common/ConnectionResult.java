@@ -3,7 +3,6 @@ package com.google.android.gms.common;
 
 public final class ConnectionResult {
 
-    public static final int SUCCESS = 0;
     public static final int DEVELOPER_ERROR = 10;
 
     private final int errorCode;

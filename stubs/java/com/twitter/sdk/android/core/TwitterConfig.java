@@ -5,26 +5,22 @@ import android.content.Context;
 
 public class TwitterConfig {
 
-    final Context context;
     final Logger logger;
     final TwitterAuthConfig authConfig;
     final boolean debug;
 
     private TwitterConfig(Builder builder) {
-        context = builder.context;
         logger = builder.logger;
         authConfig = builder.authConfig;
         debug = builder.debug;
     }
 
     public static class Builder {
-        private final Context context;
         private Logger logger;
         private TwitterAuthConfig authConfig;
         private boolean debug;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder logger(Logger logger) {

@@ -9,10 +9,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
  */
 public class BaseApplication {
 
-    protected Context appContext;
-
     public void onCreate(Context context) {
-        appContext = context.getApplicationContext();
-        LogHelper.i(getClass().getSimpleName(), "onCreate " + appContext.getPackageName());
+        LogHelper.i(getClass().getSimpleName(), "onCreate " + context.getPackageName());
     }
 }

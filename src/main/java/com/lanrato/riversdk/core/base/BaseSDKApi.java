@@ -27,59 +27,35 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the per-platform SDK API. Entry points a platform does not implement answer "not supported".
+ * Base of the per-platform SDK API: the entry points each platform implements, and what they share.
  */
 public abstract class BaseSDKApi {
 
     private static final String TAG = "BaseSDKApi";
 
-    public void sqSDKInit(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKInit", callback);
-    }
+    public abstract void sqSDKInit(Activity activity, SDKCallback callback);
 
-    public void sqSDKSetLocalLanguage(Activity activity, int iso) {
-        unsupported("sqSDKSetLocalLanguage", null);
-    }
+    public abstract void sqSDKSetLocalLanguage(Activity activity, int iso);
 
-    public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKAutoLogin", callback);
-    }
+    public abstract void sqSDKAutoLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKPresentLoginView(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKPresentLoginView", callback);
-    }
+    public abstract void sqSDKPresentLoginView(Activity activity, SDKCallback callback);
 
-    public void sqSDKGuestLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKGuestLogin", callback);
-    }
+    public abstract void sqSDKGuestLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKFacebookLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKFacebookLogin", callback);
-    }
+    public abstract void sqSDKFacebookLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKGoogleLogin", callback);
-    }
+    public abstract void sqSDKGoogleLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKTwitterLogin", callback);
-    }
+    public abstract void sqSDKTwitterLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKLineLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKLineLogin", callback);
-    }
+    public abstract void sqSDKLineLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKNaverLogin(Activity activity, SDKCallback callback) {
-        unsupported("sqSDKNaverLogin", callback);
-    }
+    public abstract void sqSDKNaverLogin(Activity activity, SDKCallback callback);
 
-    public void sqSDKBindPlatform(Activity activity, UserType userType, SDKCallback callback) {
-        unsupported("sqSDKBindPlatform", callback);
-    }
+    public abstract void sqSDKBindPlatform(Activity activity, UserType userType, SDKCallback callback);
 
-    public void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback callback) {
-        unsupported("sqSDKUnbindPlatform", callback);
-    }
+    public abstract void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback callback);
 
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
         if (callback != null) {
@@ -87,49 +63,27 @@ public abstract class BaseSDKApi {
         }
     }
 
-    public void sqSDKReportServerCode(Activity activity, String serverId, String roleId, String roleName) {
-        unsupported("sqSDKReportServerCode", null);
-    }
+    public abstract void sqSDKReportServerCode(Activity activity, String serverId, String roleId, String roleName);
 
-    public void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback) {
-        unsupported("sqSDKPresentUserCenterView", null);
-    }
+    public abstract void sqSDKPresentUserCenterView(Activity activity, ShowViewCallback callback);
 
-    public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
-        unsupported("sqSDKPresentFAQView", null);
-    }
+    public abstract void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback);
 
-    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, SDKCallback callback) {
-        unsupported("sqSDKInAppPurchase", callback);
-    }
+    public abstract void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, SDKCallback callback);
 
-    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, int purchaseType, SDKCallback callback) {
-        unsupported("sqSDKInAppPurchase", callback);
-    }
+    public abstract void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, int purchaseType, SDKCallback callback);
 
-    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, String remark, int purchaseType, SDKCallback callback) {
-        unsupported("sqSDKInAppPurchase", callback);
-    }
+    public abstract void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, String remark, int purchaseType, SDKCallback callback);
 
-    public void sqSDKLogout(Context context, SDKCallback callback) {
-        unsupported("sqSDKLogout", callback);
-    }
+    public abstract void sqSDKLogout(Context context, SDKCallback callback);
 
-    public void sqSDKFacebookShare(Activity activity, String fbId, String serverId, String roleId, String roleName, String imagePath, SDKCallback callback) {
-        unsupported("sqSDKFacebookShare", callback);
-    }
+    public abstract void sqSDKFacebookShare(Activity activity, String fbId, String serverId, String roleId, String roleName, String imagePath, SDKCallback callback);
 
-    public void sqSDKKakaoShare(Activity activity, String kakaoId, String serverId, String roleId, String roleName, String imagePath, SDKCallback callback) {
-        unsupported("sqSDKKakaoShare", callback);
-    }
+    public abstract void sqSDKKakaoShare(Activity activity, String kakaoId, String serverId, String roleId, String roleName, String imagePath, SDKCallback callback);
 
-    public void sqSDKOpenLink(Activity activity, String url, ShowViewCallback callback) {
-        unsupported("sqSDKOpenLink", null);
-    }
+    public abstract void sqSDKOpenLink(Activity activity, String url, ShowViewCallback callback);
 
-    public void sqSDKOpenGameHelper(Activity activity) {
-        unsupported("sqSDKOpenGameHelper", null);
-    }
+    public abstract void sqSDKOpenGameHelper(Activity activity);
 
     /**
      * Queries the Google Play details of the skus. Success: status 1 and sku -> its details JSON.
@@ -157,14 +111,12 @@ public abstract class BaseSDKApi {
 
             @Override
             public void onCancel() {
-                billingApi.dispose();
-                errorCallback(0, "cancelled", callback);
+                onFailure(0, "cancelled");
             }
 
             @Override
             public void onError(int errorCode, String errorMsg, Map<String, Object> payExtension) {
-                billingApi.dispose();
-                errorCallback(errorCode, errorMsg, callback);
+                onFailure(errorCode, errorMsg);
             }
         });
     }
@@ -248,12 +200,5 @@ public abstract class BaseSDKApi {
 
     private static String config(String key) {
         return SDKConfigManager.getInstance().getGameConfig().getStringData(key);
-    }
-
-    private void unsupported(String method, SDKCallback callback) {
-        LogHelper.w(TAG, method + " is not supported on this platform");
-        if (callback != null) {
-            errorCallback(0, method + " is not supported", callback);
-        }
     }
 }

@@ -23,12 +23,10 @@ public class FloatPermissionHelper {
     }
 
     /**
-     * Opens the system page where the user grants the overlay permission to this app.
+     * Opens the system page where the user grants the overlay permission to this app (asked only
+     * when hasPermission is false, so from Android 6 on).
      */
     public void requestPermission(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
-        }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName()));
         activity.startActivity(intent);

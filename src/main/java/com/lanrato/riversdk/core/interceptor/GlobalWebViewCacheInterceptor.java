@@ -20,7 +20,7 @@ import java.util.Map;
  * html pages are intercepted and every entry is preloaded.
  */
 public class GlobalWebViewCacheInterceptor extends WebViewCacheInterceptor {
-    public static final String RESOURCE_LIST = "static/resource_list";
+    private static final String RESOURCE_LIST = "static/resource_list";
 
     public GlobalWebViewCacheInterceptor(Builder builder) {
         super(builder);

@@ -8,7 +8,6 @@ public class RoleInfo {
     private final String serverId;
     private final String roleId;
     private final String roleName;
-    private String roleLevel;
 
     public RoleInfo(String serverId, String roleId, String roleName) {
         this.serverId = serverId;
@@ -28,12 +27,8 @@ public class RoleInfo {
         return roleName;
     }
 
-    /** null until set. */
+    /** The game reports no level with the role (sqSDKReportServerCode): null. */
     public String getRoleLevel() {
-        return roleLevel;
-    }
-
-    public void setRoleLevel(String roleLevel) {
-        this.roleLevel = roleLevel;
+        return null;
     }
 }

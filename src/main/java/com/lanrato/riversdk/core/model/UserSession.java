@@ -51,10 +51,6 @@ public class UserSession {
         this.appContext = appContext;
     }
 
-    public Context getAppContext() {
-        return appContext;
-    }
-
     public boolean isLoggedIn() {
         return loggedIn;
     }

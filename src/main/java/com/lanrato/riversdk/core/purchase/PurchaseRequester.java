@@ -34,12 +34,8 @@ public class PurchaseRequester extends WebRequestUtil {
         this.oneStore = platform == PlatformInfo.Platform.ONESTORE;
     }
 
-    private String submitUrl() {
-        return GlobalApiConstants.getStoreUrl() + (oneStore ? GlobalApiConstants.ONE_STORE_SUBMIT : GlobalApiConstants.GOOGLE_PLAY_SUBMIT);
-    }
-
-    private String callbackUrl() {
-        return GlobalApiConstants.getStoreUrl() + (oneStore ? GlobalApiConstants.ONE_STORE_CALLBACK : GlobalApiConstants.GOOGLE_PLAY_CALLBACK);
+    private String url(String oneStorePath, String googlePlayPath) {
+        return GlobalApiConstants.getStoreUrl() + (oneStore ? oneStorePath : googlePlayPath);
     }
 
     private Map<String, String> sign(Bundle bundle) {
@@ -62,7 +58,7 @@ public class PurchaseRequester extends WebRequestUtil {
         bundle.putString("purchaseType", String.valueOf(info.getPurchaseType()));
         bundle.putString("price", details.getPrice());
         bundle.putString("currency", details.getCurrency());
-        post(activity, submitUrl(), sign(bundle), callback, new Answer() {
+        post(activity, url(GlobalApiConstants.ONE_STORE_SUBMIT, GlobalApiConstants.GOOGLE_PLAY_SUBMIT), sign(bundle), callback, new Answer() {
             @Override
             public void onData(JSONObject data) {
                 String orderId = data.optString("orderId");
@@ -100,7 +96,7 @@ public class PurchaseRequester extends WebRequestUtil {
         bundle.putString("purchaseData", purchase.getOriginalJson());
         bundle.putString("signature", purchase.getSignature());
         Map<String, String> params = sign(bundle);
-        params.put("url", callbackUrl());
+        params.put("url", url(GlobalApiConstants.ONE_STORE_CALLBACK, GlobalApiConstants.GOOGLE_PLAY_CALLBACK));
         return params;
     }
 

@@ -20,10 +20,6 @@ public class GameStateManager {
         currentActivity = new WeakReference<>(activity);
     }
 
-    public Activity getCurrentActivity() {
-        return currentActivity == null ? null : currentActivity.get();
-    }
-
     public void clear() {
         currentActivity = null;
     }

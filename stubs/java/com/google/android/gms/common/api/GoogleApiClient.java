@@ -43,10 +43,6 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     /** Stands for Auth.GoogleSignInApi's sign-in; null when not connected. */
     public GoogleSignInAccount signIn() {
         if (!connected) {

@@ -9,7 +9,7 @@ import com.lanrato.riversdk.common.utils.PrefsUtils;
  * Keeps the last purchase request (PREF_* keys) in preferences.
  */
 public class PurchaseInfoDao {
-    public static final String PREFS = "RIVERSDK_PURCHASE_SP_STORAGE";
+    private static final String PREFS = "RIVERSDK_PURCHASE_SP_STORAGE";
 
     public void save(Context appContext, Bundle bundle) {
         for (String key : bundle.keySet()) {

@@ -19,9 +19,4 @@ public class OrderIdInfo {
     public String getProductId() {
         return productId;
     }
-
-    @Override
-    public String toString() {
-        return "OrderIdInfo{orderId=" + orderId + ", productId=" + productId + "}";
-    }
 }

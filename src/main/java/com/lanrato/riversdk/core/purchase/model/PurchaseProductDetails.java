@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.purchase.model;
 import org.json.JSONObject;
 
 /**
- * Store-neutral product details, kept as the store's JSON ("productId", "price", "price_currency_code").
+ * Store-neutral product details, kept as the store's JSON ("price", "price_currency_code").
  */
 public class PurchaseProductDetails {
     private final String json;
@@ -12,10 +12,6 @@ public class PurchaseProductDetails {
     public PurchaseProductDetails(String json) {
         this.json = json;
         this.object = StorePurchaseData.parse(json);
-    }
-
-    public String getProductId() {
-        return object.optString("productId");
     }
 
     public String getPrice() {

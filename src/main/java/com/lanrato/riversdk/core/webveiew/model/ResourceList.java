@@ -29,8 +29,7 @@ public class ResourceList {
         for (int i = 0; resources != null && i < resources.length(); i++) {
             JSONObject item = resources.optJSONObject(i);
             CacheEntry entry = new CacheEntry(item.optString("url"));
-            String hash = item.optString("hash");
-            entry.setHash(hash.isEmpty() ? null : hash);
+            entry.setHash(item.optString("hash"));
             list.entries.add(entry);
         }
         return list;

@@ -13,12 +13,11 @@ public class CacheStreamReader {
      * Opens the entry's cached file; null for a null entry or when nothing is cached.
      */
     public static InputStream read(CacheEntry entry) {
-        if (entry == null || entry.getFilePath() == null || entry.getFileName() == null) {
+        if (entry == null) {
             return null;
         }
-        File file = new File(entry.getFilePath(), entry.getFileName());
         try {
-            return file.isFile() ? new FileInputStream(file) : null;
+            return new FileInputStream(new File(entry.getFilePath(), entry.getFileName()));
         } catch (FileNotFoundException e) {
             return null;
         }

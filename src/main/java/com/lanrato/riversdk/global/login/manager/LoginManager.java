@@ -238,7 +238,7 @@ public class LoginManager {
         result.put("timeStamp", session.getTimeStamp());
         result.put("device", SDKConfigManager.getInstance().getDevice());
         result.put("gameCode", SDKConfigManager.getInstance().getGameConfig().getStringData("GAMECODE"));
-        result.put("channelId", SDKConfigManager.getInstance().getSdkConfig().getStringData("RiverSDK.PublishPlatform"));
+        result.put("channelId", SDKConfigManager.getInstance().getChannelCode());
         result.put("is_gp_bind", data.optString("IS_BIND_GP", "0"));
         result.put("is_fb_bind", data.optString("IS_BIND_FB", "0"));
         result.put("is_tw_bind", data.optString("IS_BIND_TW", "0"));

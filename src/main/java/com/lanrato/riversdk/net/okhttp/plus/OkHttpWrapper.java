@@ -59,7 +59,7 @@ public class OkHttpWrapper {
     public void download(String url, final DownloadCallback callback) {
         Request request;
         try {
-            request = new Request.Builder().url(parse(url)).tag(url).build();
+            request = get().url(url).tag(url).build(null);
         } catch (IOException e) {
             callback.onFailure(e);
             return;

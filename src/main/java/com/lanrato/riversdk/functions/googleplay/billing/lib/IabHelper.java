@@ -66,7 +66,7 @@ public class IabHelper {
         }
     }
 
-    private Context mContext;
+    private final Context mContext;
     private final String mPackageName;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService mService;
@@ -173,7 +173,7 @@ public class IabHelper {
 
     private void dispose() {
         mSetupDone = false;
-        if (mServiceConn != null && mContext != null) {
+        if (mServiceConn != null) {
             mContext.unbindService(mServiceConn);
         }
         mServiceConn = null;
@@ -296,11 +296,11 @@ public class IabHelper {
     }
 
     /**
-     * @return true when the result belonged to the purchase flow
+     * Ends the purchase flow when the result is its buy screen's.
      */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null) {
-            return false;
+            return;
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
@@ -323,7 +323,6 @@ public class IabHelper {
             result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
         }
         listener.onIabPurchaseFinished(result, purchase);
-        return true;
     }
 
     public void consumeAsync(Purchase purchase, final OnConsumeFinishedListener listener) throws IabAsyncInProgressException {

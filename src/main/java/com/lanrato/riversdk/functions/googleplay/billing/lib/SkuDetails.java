@@ -22,9 +22,4 @@ public class SkuDetails {
     public String getmJson() {
         return mJson;
     }
-
-    @Override
-    public String toString() {
-        return "SkuDetails:" + mJson;
-    }
 }
