@@ -43,6 +43,7 @@ public class Server {
     static final Map<String, String> settings = new HashMap<>(Map.of("version", "1.0.0", "ruleStyle", "0", "sdkState", "1"));
     static final Map<String, int[]> failures = new HashMap<>();
     static final Map<String, Account> accounts = new HashMap<>(); // by "device:X", "<platform>:ID", "token:T", "uid:U"
+    static final Map<String, String> tokenIds = new HashMap<>(); // platform token -> third-party user id
     static final Map<String, Boolean> shares = new HashMap<>(); // share token -> rewarded
     static final Map<String, byte[]> files = new HashMap<>(); // static files and shared pictures by path
     static final Set<String> delivered = new HashSet<>(), installs = new HashSet<>(), redCleared = new HashSet<>();
@@ -183,7 +184,13 @@ public class Server {
         return a;
     }
 
-    static String thirdId(Req r) throws Fail { return need(r, "thirdId", "LOGIN_USERID", "openId", "platformUserId", "accessToken", "LOGIN_TOKEN"); }
+    /** The third-party user id; a bare token (a cached platform session) resolves to the id once sent with it. */
+    static String thirdId(Req r) throws Fail {
+        String id = r.get("thirdId", "LOGIN_USERID", "openId", "platformUserId"), token = r.get("accessToken", "LOGIN_TOKEN");
+        if (id.isEmpty()) return tokenIds.getOrDefault(token, need(r, "accessToken", "LOGIN_TOKEN"));
+        if (!token.isEmpty()) tokenIds.put(token, id);
+        return id;
+    }
 
     static String thirdName(Req r) { return r.get("thirdName", "LOGIN_USERNAME", "name", "userName"); }
 

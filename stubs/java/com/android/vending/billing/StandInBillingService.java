@@ -27,6 +27,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     private final Map<String, String[]> owned = new LinkedHashMap<>();
     private boolean paid;
     private int orders;
+    /** One request code per buy screen, so that each PendingIntent carries its own answer. */
+    private int buyScreens;
 
     public StandInBillingService(Context context) {
         this.context = context;
@@ -120,7 +122,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
             screen.putExtra("RESPONSE_CODE", 1); // user canceled: not paid
         }
         b.putInt("RESPONSE_CODE", 0);
-        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, orders, screen, PendingIntent.FLAG_IMMUTABLE));
+        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, ++buyScreens, screen, PendingIntent.FLAG_IMMUTABLE));
         return b;
     }
 

@@ -82,6 +82,21 @@ public class GlobalSDKApiLoginTest {
         assertEquals("stand-in failure for twitter/sdk_login", result.get("msg"));
     }
 
+    @Test
+    public void twitterLoginOnTheCachedSessionFindsTheUserWhoBoundTwitter() {
+        await(() -> api.sqSDKTwitterLogin(game, callback)); // frees the Twitter account from any earlier login
+        await(() -> api.sqSDKUnbindPlatform(game, UserType.TWITTER_TYPE, callback));
+        await(() -> api.sqSDKLogout(game, callback));
+        idleFor(600);
+        await(() -> api.sqSDKGuestLogin(game, callback));
+        String guest = result.get("userId");
+        await(() -> api.sqSDKBindPlatform(game, UserType.TWITTER_TYPE, callback));
+        assertEquals("1", result.get("is_tw_bind"));
+        idleFor(600);
+        await(() -> api.sqSDKTwitterLogin(game, callback));
+        assertEquals(guest, result.get("userId"));
+    }
+
     private void login(UserType type) {
         switch (type) {
             case ANYNOMOUS_TYPE:

@@ -43,6 +43,7 @@ public class GooglePlayPurchaseTest {
     }
 
     private GooglePlayV3Activity purchase(String sku, int type) {
+        TestSupport.idleFor(600); // a purchase within 500 ms of the last one is dropped as a fast click
         result = null;
         SqUtil.riverSDKApi.sqSDKInAppPurchase(game, "r1", "Hero", "10", "s1", sku, "cp1", "", type, (s, r) -> result = s + " " + r);
         return BillingStandIn.play(game, () -> result != null);
@@ -58,6 +59,24 @@ public class GooglePlayPurchaseTest {
         purchase("sub1", 2);
         assertEquals("1 {productId=sub1}", result);
         assertTrue(store.isOwned("sub1"));
+    }
+
+    @Test
+    public void subscriptionQueryFailingTwiceGoesOnWithTheCachedDetails() {
+        store.setPaid(true);
+        purchase("sku1", 1);
+        purchase("sku1", 2); // no subscription sku1: the order id is taken on the cached details, the store refuses the buy
+        assertEquals("10005 {msg=[4]:Unable to buy item (response: 4)}", result);
+    }
+
+    @Test
+    public void unpaidBuyAfterAPaidOneIsCancelled() {
+        store.addProduct("sku2", "inapp", "$1.99", "Coins").setPaid(true);
+        purchase("sku2", 1);
+        assertEquals("1 {productId=sku2}", result);
+        store.setPaid(false);
+        purchase("sku1", 1);
+        assertEquals("-1 {msg=Purchase canceled.}", result);
     }
 
     @Test

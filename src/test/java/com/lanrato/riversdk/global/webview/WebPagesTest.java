@@ -120,18 +120,38 @@ public class WebPagesTest {
         assertEquals(Arrays.asList("faq: onViewShow", "page open", "faq: onViewDismiss"), events());
     }
 
+    /** The link's sign over its own loginAccount, userId, gameCode and timeStamp parameters. */
+    private static void assertSignedAsWritten(String url) {
+        Uri uri = Uri.parse(url);
+        assertEquals(Encrypter.encrypt(uri.getQueryParameter("loginAccount") + uri.getQueryParameter("userId") + uri.getQueryParameter("gameCode")
+                + uri.getQueryParameter("timeStamp") + SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY")),
+                uri.getQueryParameter("sign"));
+    }
+
     @Test
-    public void openLinkAddsSignedSessionParameters() {
+    public void openLinkAddsSignedSessionParametersAlsoWhenLoggedOut() {
         SqUtil.riverSDKApi.sqSDKOpenLink(game, "https://gsupport.gamehost.example/news.html?id=7#/top", callback);
         String url = openPage();
         assertTrue(url, url.startsWith("https://gsupport.gamehost.example/news.html?id=7&gameId=") && url.endsWith("#/top"));
         assertEquals(Arrays.asList("link onViewShow", "page open", "link onViewDismiss"), events());
-        Uri uri = Uri.parse(url);
-        UserSession session = UserSession.getInstance();
-        assertEquals(session.getLoginAccount(), uri.getQueryParameter("loginAccount"));
-        assertEquals(Encrypter.encrypt(session.getLoginAccount() + session.getUserId() + uri.getQueryParameter("gameCode")
-                + uri.getQueryParameter("timeStamp") + SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY")),
-                uri.getQueryParameter("sign"));
+        assertEquals(UserSession.getInstance().getLoginAccount(), Uri.parse(url).getQueryParameter("loginAccount"));
+        assertSignedAsWritten(url);
+        SqUtil.riverSDKApi.sqSDKLogout(game, (s, m) -> { });
+        TestSupport.waitFor(() -> !UserSession.getInstance().isLoggedIn());
+        SqUtil.riverSDKApi.sqSDKOpenLink(game, "https://gsupport.gamehost.example/news.html", callback);
+        url = openPage();
+        assertTrue(url, url.contains("&userId=&loginAccount=&"));
+        assertSignedAsWritten(url);
+    }
+
+    @Test
+    public void pagesCarryTheSessionLanguage() {
+        SqUtil.riverSDKApi.sqSDKSetLocalLanguage(game, 4);
+        SqUtil.requestSDKUserProfile();
+        assertEquals("ko-KR", Uri.parse(openPage()).getQueryParameter("language"));
+        SqUtil.riverSDKApi.sqSDKSetLocalLanguage(game, 999);
+        SqUtil.openFAQ();
+        assertEquals("en-US", Uri.parse(openPage()).getQueryParameter("language"));
     }
 
     @Test

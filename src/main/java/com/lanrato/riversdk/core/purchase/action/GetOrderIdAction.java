@@ -6,12 +6,13 @@ import com.lanrato.riversdk.core.purchase.model.OrderIdInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
 import com.lanrato.riversdk.core.purchase.utils.PurchaseErrorReporter;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * 获取订单号
  */
-public class GetOrderIdAction extends Action<PurchaseProductDetails> {
+public class GetOrderIdAction extends Action<Object> {
 
     public static final String TAG = "GetOrderIdAction";
 
@@ -20,12 +21,14 @@ public class GetOrderIdAction extends Action<PurchaseProductDetails> {
     }
 
     /**
-     * Requests an order id for the product. On success, the OrderIdInfo becomes the next action's
+     * Requests an order id for the product, given bare or as the one-element list of the
+     * subscription query's cached fallback. On success, the OrderIdInfo becomes the next action's
      * input.
      */
     @Override
-    public void run(Callback2 callback2, final PurchaseProductDetails productDetails) {
+    public void run(Callback2 callback2, final Object data) {
         final ActionChain chain = (ActionChain) callback2;
+        final PurchaseProductDetails productDetails = (PurchaseProductDetails) (data instanceof List ? ((List<?>) data).get(0) : data);
         // Null details end the flow with 10003 without calling the requester.
         if (productDetails == null) {
             LogHelper.w(TAG, "getSDKOrderId request store server error！the productDetails is null!");

@@ -15,9 +15,10 @@ import com.lanrato.riversdk.core.model.UserSession;
 public class WebViewUrlBuilder {
 
     /**
-     * Appends gameId, gameCode, userId, loginAccount, roleId, language, timeStamp and sign
-     * (Encrypter over loginAccount + userId + gameCode + timeStamp + secret key) to the query,
-     * ahead of any "#" page route. An empty URL is returned as it is.
+     * Appends gameId, gameCode, userId, loginAccount, roleId, language (the session's), timeStamp
+     * and sign (Encrypter over loginAccount + userId + gameCode + timeStamp + secret key, each as
+     * written, absent ones empty) to the query, ahead of any "#" page route. An empty URL is
+     * returned as it is.
      */
     public static String buildLinkUrl(String url) {
         if (StringUtils.isEmpty(url)) {
@@ -25,9 +26,9 @@ public class WebViewUrlBuilder {
         }
         DataMap gameConfig = SDKConfigManager.getInstance().getGameConfig();
         UserSession session = UserSession.getInstance();
-        String gameCode = gameConfig.getStringData("GAMECODE");
-        String userId = session.getUserId();
-        String loginAccount = session.getLoginAccount();
+        String gameCode = gameConfig.getStringData("GAMECODE", "");
+        String userId = session.getUserId() == null ? "" : session.getUserId();
+        String loginAccount = session.getLoginAccount() == null ? "" : session.getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
         String sign = Encrypter.encrypt(loginAccount + userId + gameCode + timeStamp + gameConfig.getStringData("SECRETKEY"));
 
@@ -40,7 +41,7 @@ public class WebViewUrlBuilder {
                 .append("&userId=").append(encode(userId))
                 .append("&loginAccount=").append(encode(loginAccount))
                 .append("&roleId=").append(encode(session.getRoleId()))
-                .append("&language=").append(encode(SDKConfigManager.getInstance().getLocale()))
+                .append("&language=").append(encode(session.getLanguage()))
                 .append("&timeStamp=").append(encode(timeStamp))
                 .append("&sign=").append(sign);
         return sb.append(route).toString();
