@@ -63,10 +63,6 @@ public class SDKConfigManager {
         this.locale = locale;
     }
 
-    public String getLocale() {
-        return locale;
-    }
-
     /**
      * A stable id for this install: ANDROID_ID, or a random UUID when there is none, kept in the
      * preferences so it never changes.
