@@ -45,6 +45,9 @@ public class GameHelperActivity extends BaseActivity implements OnItemClickListe
 
     private IFloatViewPresenter mPresenter;
 
+    private SDKCallback mSwitchCallback;
+    private SDKCallback mDelegateCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,12 +64,13 @@ public class GameHelperActivity extends BaseActivity implements OnItemClickListe
     /**
      * Replaces the registered SWITCH callback with a wrapper that finishes this screen first and
      * then forwards the same status and result to the callback that was there before. Nothing
-     * happens if no SWITCH callback is registered.
+     * happens if no SWITCH callback is registered. onDestroy puts the earlier callback back.
      */
     private void handleSwtichLoginAccount(){
         final SDKCallback callback = (SDKCallback)SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
         if(callback != null) {
-            SDKCallback delegateCallback = new SDKCallback() {
+            mSwitchCallback = callback;
+            mDelegateCallback = new SDKCallback() {
 
                 @Override
                 public void onResult(int statusCode, Map<String, String> result) {
@@ -75,7 +79,7 @@ public class GameHelperActivity extends BaseActivity implements OnItemClickListe
                     callback.onResult(statusCode,result);
                 }
             };
-            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH,delegateCallback);
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH,mDelegateCallback);
         }
     }
 
@@ -125,6 +129,15 @@ public class GameHelperActivity extends BaseActivity implements OnItemClickListe
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unless the game registered another one meanwhile, the wrapped callback comes back.
+        if (mDelegateCallback != null && SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH) == mDelegateCallback) {
+            SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, mSwitchCallback);
+        }
     }
 
     /**

@@ -200,6 +200,7 @@ public class BusinessCallUtil {
                     if (result == 1 && null != dataJson) {
                         //是否需要更新版本，暂不处理
                         String needUpdate = dataJson.optString("version");
+                        callback.onSuccess(1, dataJson);
                     } else {
                         callback.onFailure(0, msg);
                     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanrato.riversdk.TestSupport;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.model.UserSession;
@@ -37,6 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +192,8 @@ public class FloatViewManagerTest {
         assertEquals(game.getString(ResourceUtils.getStringId(game, "g1_toast_choose_role_info")), ShadowToast.getTextOfLatestToast());
 
         role();
+        SDKCallback onSwitch = (s, m) -> { };
+        api.sqSDKSetSwitchAccountCallback(onSwitch);
         openHelper();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < ((RecyclerView) row(0, null).getParent()).getAdapter().getItemCount(); i++) {
@@ -197,6 +202,8 @@ public class FloatViewManagerTest {
         assertEquals("[Support, Account, Terms]", names.toString());
         helper.get().findViewById(ResourceUtils.getResourceId(game, "btn_close")).performClick();
         assertTrue(helper.get().isFinishing());
+        helper.destroy(); // the game's switch callback is registered again, not the closed screen's wrapper
+        assertSame(onSwitch, SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH));
 
         api.sqSDKLogout(game, (s, m) -> { });
         api.sqSDKOpenGameHelper(game);
