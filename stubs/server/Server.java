@@ -156,7 +156,7 @@ public class Server {
         PATHS.put("ps.gif", r -> map());
         PATHS.put("static/resource_list", r -> {
             List<Object> res = new ArrayList<>();
-            for (String f : new String[]{"static/sdk.css", "static/sdk.js", "static/float_bg.png"}) {
+            for (String f : new String[]{"static/sdk.css", "static/v2/sdk.css", "static/sdk.js", "static/float_bg.png"}) {
                 res.add(map("url", r.url("abres", f), "hash", md5(files.get(f))));
             }
             return map("version", 3, "html", List.of(r.url("support", "platform/support.html"), r.url("passport", "platform/passport.html")),
@@ -368,6 +368,7 @@ public class Server {
         try {
             if (System.getProperty("standin.log") != null) log = new PrintStream(new FileOutputStream(System.getProperty("standin.log"), true), true, "UTF-8");
             files.put("static/sdk.css", "body{margin:0;font-family:sans-serif}".getBytes(UTF_8));
+            files.put("static/v2/sdk.css", "body{margin:8px}".getBytes(UTF_8)); // same name, another directory
             files.put("static/sdk.js", "window.riversdk={ready:true};".getBytes(UTF_8));
             files.put("static/float_bg.png", Base64.getDecoder().decode( // 16x16 green
                     "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAHUlEQVR4XmPQqzUiCTFgCuFHoxqIQaMaiEG01wAAet7dAf7bqCEAAAAASUVORK5CYII="));

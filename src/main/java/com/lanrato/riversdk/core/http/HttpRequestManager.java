@@ -72,7 +72,7 @@ public class HttpRequestManager {
 
 	}
 
-	private OkHttpWrapper httpClient;
+	private volatile OkHttpWrapper httpClient;
 
 	/**
 	 * Bound to the main looper, so showDialog and dismissDialog run on the UI thread whichever
@@ -93,14 +93,12 @@ public class HttpRequestManager {
 	}
 
 	private void showDialog(String url) {
-		if (ActivityUtils.isActivityValid(activity)) {
+		// One dialog a URL: another show for a URL whose dialog is still registered opens none,
+		// so every dialog shown can be found and dismissed.
+		if (ActivityUtils.isActivityValid(activity) && !dialogs.containsKey(url)) {
 			LoadingDialog dialog = new LoadingDialog(activity);
 			dialog.showDialog();
-			// The map keeps the first dialog registered under a URL; another show for the same URL
-			// does not replace it.
-			if (!dialogs.containsKey(url)) {
-				dialogs.put(url, dialog);
-			}
+			dialogs.put(url, dialog);
 		}
 	}
 
@@ -203,7 +201,7 @@ public class HttpRequestManager {
 	 *            添加参数
 	 * @return 请求结果，失败时为null
 	 */
-	public synchronized Response doGetRequestSync(String url, Map<String, String> params) {
+	public Response doGetRequestSync(String url, Map<String, String> params) {
 		// Returns null for an empty URL or an IOException, so callers must check for null.
 		Response response = null;
 		LogHelper.i(LOG_TAG, "doGetRequestSync url = " + url);
@@ -212,8 +210,8 @@ public class HttpRequestManager {
 			return response;
 		}
 		try {
-			// This blocks the caller. Since the method is synchronized, other synchronized calls
-			// on this manager wait until it returns.
+			// This blocks the caller only; the manager is not locked meanwhile, so other requests
+			// go on.
 			response = getHttpClient().get().url(url).tag(url).params(params).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -418,7 +416,9 @@ public class HttpRequestManager {
 					sendDismissDialogMessage(context, url);
 				}
 				LogHelper.i(LOG_TAG, "downFile[url=" + url + "] onSuccess");
-				callback.callbackSuccess(response);
+				if (callback != null) {
+					callback.callbackSuccess(response);
+				}
 			}
 
 			@Override

@@ -162,8 +162,10 @@ public abstract class GameLaunchHandler {
 		// Here extras are processed at once instead of being stored for reportServerCode.
 		if (OPEN_GAME_ACTION.equals(intent.getAction())) {
 			Bundle extras = intent.getExtras();
-			// 上报SendID
-			reportSendId(extras.getString(SEND_ID_EXTRA));
+			if (extras != null) {
+				// 上报SendID
+				reportSendId(extras.getString(SEND_ID_EXTRA));
+			}
 			// 立即处理Bundle
 			processBundle(extras);
 		}

@@ -33,6 +33,7 @@ public class GlobalWebViewCacheInterceptorTest {
     private static final String ABRES = "https://gabres.gamehost.example/static/";
     private static final String PAGE = "https://gsupport.gamehost.example/platform/support.html";
     private static final String ASSET = ABRES + "js/river_bridge.js";
+    private static final String V2 = ABRES + "v2/sdk.css";
     private Activity activity;
     private WebViewCacheInterceptor interceptor;
 
@@ -56,12 +57,15 @@ public class GlobalWebViewCacheInterceptorTest {
         assertTrue(interceptor.showIntercept(ABRES + "sdk.css?v=3"));
         assertFalse(interceptor.showIntercept(ABRES + "sdk"));
         assertTrue(text(interceptor.interceptRequest(ASSET)).contains("var riverBridge"));
+        assertNull(interceptor.interceptRequest(ABRES + "libjs/river_bridge.js"));
 
         assertNull(interceptor.interceptRequest(ABRES + "sdk.css"));
+        assertNull(interceptor.interceptRequest(V2));
         assertNull(interceptor.interceptRequest(PAGE + "?id=1"));
         TestSupport.waitFor(() -> CacheStorage.getInstance().findEntry(ABRES + "sdk.css") != null
-                && CacheStorage.getInstance().findEntry(PAGE) != null);
+                && CacheStorage.getInstance().findEntry(V2) != null && CacheStorage.getInstance().findEntry(PAGE) != null);
         assertEquals("body{margin:0;font-family:sans-serif}", text(interceptor.interceptRequest(ABRES + "sdk.css")));
+        assertEquals("body{margin:8px}", text(interceptor.interceptRequest(V2)));
         WebResourceResponse page = interceptor.interceptRequest(PAGE + "?id=2");
         assertEquals("text/html", page.getMimeType());
         assertTrue(text(page).contains("<h1>gsupport.gamehost.example/platform/support.html</h1>"));
@@ -69,14 +73,23 @@ public class GlobalWebViewCacheInterceptorTest {
         interceptor.closeIntercept();
         assertNull(interceptor.interceptRequest(ASSET));
         assertNull(interceptor.interceptRequest(PAGE + "?id=1"));
+
+        WebViewCacheInterceptor vetoed = WebViewCacheInterceptorFactory.createInterceptor(new WebViewCacheInterceptor.Builder(activity)
+                .setCachePath(new File(activity.getCacheDir(), "test").getPath()).setWebResourceInterceptor(url -> false), "global");
+        assertFalse(vetoed.showIntercept(ABRES + "sdk.css?v=3"));
     }
 
     @Test
     public void initPreloadsResourceListOrClosesInterception() {
         new GlobalSDKApi().sqSDKInit(activity, (s, m) -> { });
         TestSupport.waitFor(() -> new WebResourceDao().getResourceVersion(activity) == 3
-                && CacheStorage.getInstance().findEntry(PAGE) != null);
+                && CacheStorage.getInstance().findEntry(PAGE) != null && CacheStorage.getInstance().findEntry(V2) != null
+                && CacheStorage.getInstance().findEntry(ABRES + "sdk.css") != null);
         assertNotNull(WebViewCacheInterceptorInst.getInstance().interceptRequest(PAGE + "?id=1"));
+        assertEquals("body{margin:8px}", text(WebViewCacheInterceptorInst.getInstance().interceptRequest(V2)));
+        assertEquals("body{margin:0;font-family:sans-serif}", text(WebViewCacheInterceptorInst.getInstance().interceptRequest(ABRES + "sdk.css")));
+        assertTrue(WebViewCacheInterceptorInst.getInstance().showIntercept(V2));
+        assertFalse(WebViewCacheInterceptorInst.getInstance().showPreload(ABRES + "sdk"));
         for (String result : new String[]{"0", "-1"}) {
             WebViewCacheInterceptorInst.getInstance().init(interceptor);
             assertNotNull(WebViewCacheInterceptorInst.getInstance().interceptRequest(ASSET));

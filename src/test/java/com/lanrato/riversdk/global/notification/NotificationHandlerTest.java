@@ -158,6 +158,9 @@ public class NotificationHandlerTest {
 
         api.onNewIntent(notice("SEND_ID", "s5", "FUNCTION_OPEN", "browser", "FORWARD_LINK", LINK, "JUMP_URL", JUMP));
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("URL").startsWith(JUMP + "?"));
+
+        api.onNewIntent(notice()); // no extras: nothing to report or open
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -26,8 +26,9 @@ import org.json.JSONObject;
 public class WebRequestUtil {
     public static final String TAG = "WebRequestUtil";
     /**
-     * Posts a signed request and passes data.timestamp to onSuccess with code 1; a server failure
-     * goes to onFailure, a transport error to onError with 10001.
+     * Posts a signed request and passes data.timestamp to onSuccess with code 1; a server failure,
+     * an empty answer or one without data goes to onFailure with 0, a transport error to onError
+     * with 10001.
      */
     public void requestServerTimestamp(Activity activity, String url, String secretKey, Bundle bundle, final ResultCallback<Long> callback) {
         RequestEntity entity = buildRequestEntity(secretKey, bundle);
@@ -36,13 +37,15 @@ public class WebRequestUtil {
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess result=" + (result == null ? "null" : result.toString()));
 
-                boolean isSuccess = parseResult(result, callback);
-                JSONObject object = result.optJSONObject("data");
+                boolean isSuccess = parseResult(result, null);
+                JSONObject object = isSuccess ? result.optJSONObject("data") : null;
                 if (isSuccess && object != null) {
                     long serverTimeMills = object.optLong("timestamp");
                     long nowServerTimeSecond = System.currentTimeMillis() / 1000;
                     long difference = serverTimeMills - nowServerTimeSecond;
                     callback.onSuccess(1, serverTimeMills);
+                } else {
+                    callback.onFailure(0, result == null ? "" : result.optString("msg"));
                 }
             }
 

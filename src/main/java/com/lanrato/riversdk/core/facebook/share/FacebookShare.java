@@ -122,8 +122,8 @@ public class FacebookShare extends WebRequestUtil {
         bundle.putString("timestamp", timestamp);
         bundle.putString("loginAccount", loginAccount);
 
-        // The upload step reads this field, not the argument, so it has to be set before
-        // syncTimeAndShare starts.
+        // syncTimeAndShare reads this field when it starts, not the argument, so it has to be set
+        // before.
         filePath = path;
 
         syncTimeAndShare(activity,bundle,callback);
@@ -134,6 +134,8 @@ public class FacebookShare extends WebRequestUtil {
      */
     private void syncTimeAndShare(final Activity activity,final Bundle bundle, final ShareCallback callback) {
         final String url = appHost + "common/time";
+        // Taken now, so a share started while this one syncs time does not change its image.
+        final String path = filePath;
         requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback<Long>() {
 
             @Override
@@ -148,7 +150,7 @@ public class FacebookShare extends WebRequestUtil {
                 // their timestamps by it.
                 bundle.putLong("difference", difference);
 
-                uploadShareContent(activity,filePath,bundle,callback);
+                uploadShareContent(activity,path,bundle,callback);
             }
 
             @Override

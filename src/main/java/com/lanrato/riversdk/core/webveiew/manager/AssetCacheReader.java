@@ -14,8 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Maps request URLs to files bundled in assets. Each asset file becomes the pattern "<path under
- * assetDir>$", so a URL matches when it ends with that path.
+ * Maps request URLs to files bundled in assets. Each asset file becomes a pattern of its path
+ * under assetDir, taken literally, so a URL matches when it ends with "/" and that path.
  */
 public class AssetCacheReader {
     private static volatile AssetCacheReader instance;
@@ -57,15 +57,13 @@ public class AssetCacheReader {
                 Matcher matcher = pattern.matcher(url);
                 if (matcher.find()) {
                     String patternUrl = "";
-                    // For example, with assetDir "web", the pattern "js/a.js$" becomes
-                    // "web/js/a.js$", and dropping the "$" opens "web/js/a.js".
+                    // For example, with assetDir "web", the matched path "js/a.js" opens
+                    // "web/js/a.js".
                     if (TextUtils.isEmpty(assetDir)) {
-                        patternUrl = pattern.pattern();
+                        patternUrl = matcher.group();
                     } else {
-                        patternUrl = assetDir + File.separator + pattern.pattern();
+                        patternUrl = assetDir + File.separator + matcher.group();
                     }
-                    // strip the trailing "$" anchor
-                    patternUrl = patternUrl.substring(0, patternUrl.length() - 1);
                     return openAsset(patternUrl);
                 }
             }
@@ -91,10 +89,10 @@ public class AssetCacheReader {
                     if (!TextUtils.isEmpty(assetDir)) {
                         // For example, "web/js/a.js" becomes "js/a.js", keeping patterns relative
                         // to assetDir.
-                        subUrl = subUrl.replace(assetDir + File.separator, "");
+                        subUrl = subUrl.substring(assetDir.length() + File.separator.length());
                         LogHelper.i(TAG, "sub Dir=" + subUrl);
                     }
-                    Pattern pattern = Pattern.compile(subUrl + "$");
+                    Pattern pattern = Pattern.compile("(?<![^/])" + Pattern.quote(subUrl) + "$");
                     patterns.add(pattern);
                 } else {
                     scanAssets(subUrl);

@@ -50,14 +50,15 @@ public class DownloadManager {
         for (CacheEntry entry : entryList) {
             String url = entry.getUrl();
             //如果不是静态资源，则不预加载
-            if (WebViewCacheInterceptorInst.getInstance().showPreload(url)) {
+            // The listed html pages are preloaded whatever their extension.
+            if (entry.isHtml() || WebViewCacheInterceptorInst.getInstance().showPreload(url)) {
 
 
                 String filePath = CacheStorage.getInstance().getCachePath();
-                // Cache names must match WebViewCacheInterceptor. Resources use the last path
-                // segment. Html uses hash(url) + ".html", so html URLs should come without a
-                // query.
-                String fileName = url.substring(url.lastIndexOf("/") + 1);
+                // Cache names must match WebViewCacheInterceptor. Resources use hash(url), "_" and
+                // the last path segment, so equal names in other directories get their own files.
+                // Html uses hash(url) + ".html", so html URLs should come without a query.
+                String fileName = Encrypter.hash(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
                 boolean isHtml = entry.isHtml();
                 if (isHtml) {
                     fileName = Encrypter.hash(url) + ".html";

@@ -202,9 +202,9 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
         CacheEntry cacheEntry = new CacheEntry(url);
         String filePath = CacheStorage.getInstance()
                 .getCachePath();
-        // The name is everything after the last "/". Files with the same name under different
-        // paths get the same cache file name, and any query stays in the name.
-        String fileName = url.substring(url.lastIndexOf("/") + 1);
+        // The name is hash(url), "_" and everything after the last "/", so files with the same
+        // name under different paths get their own cache files; any query stays in the name.
+        String fileName = Encrypter.hash(url) + "_" + url.substring(url.lastIndexOf("/") + 1);
         cacheEntry.setFilePath(filePath);
         cacheEntry.setFileName(fileName);
         DownloadManager.getInstance().download(mContext, cacheEntry);

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A process-wide front for one CacheInterceptor. Until init receives a non-null interceptor, the
- * delegating calls do nothing and interceptRequest returns null.
+ * delegating calls do nothing, interceptRequest returns null and the show checks return false.
  */
 public class WebViewCacheInterceptorInst implements CacheInterceptor {
     /**
@@ -70,7 +70,7 @@ public class WebViewCacheInterceptorInst implements CacheInterceptor {
     @Override
     public boolean showIntercept(String url) {
         if (mInterceptor != null) {
-            mInterceptor.showIntercept(url);
+            return mInterceptor.showIntercept(url);
         }
         return false;
     }
@@ -78,9 +78,9 @@ public class WebViewCacheInterceptorInst implements CacheInterceptor {
     @Override
     public boolean showPreload(String url) {
         if (mInterceptor != null) {
-            mInterceptor.showPreload(url);
+            return mInterceptor.showPreload(url);
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class IContentView extends IView implements SDKWebView.ScrollLis
         if (null != sdkWebView && null != dataBundle) {
             String jsMethodClassPath = dataBundle.getStringData("JS_METHOD_CLASS_PATH");
             String injectObjectName = dataBundle.getStringData("INJECT_OBJECT_NAME");
-            if (StringUtils.isNotEmpty(jsMethodClassPath) || StringUtils.isNotEmpty(injectObjectName)) {
+            if (StringUtils.isNotEmpty(jsMethodClassPath) && StringUtils.isNotEmpty(injectObjectName)) {
                 Object jsMethodObject = SDKConfigReader.newInstance(jsMethodClassPath);
                 if (null != jsMethodObject) {
                     sdkJSMethod = (SDKJSMethod) jsMethodObject;

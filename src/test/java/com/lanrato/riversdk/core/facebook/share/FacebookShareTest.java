@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.facebook.share;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
@@ -85,5 +88,19 @@ public class FacebookShareTest {
         assertEquals("0 stand-in failure for ingame/get_share_content", share(image(game, 100)));
         TestSupport.standin("fail?path=ingame/get_share_reward&result=0&count=1");
         assertEquals("0 stand-in failure for ingame/get_share_reward", share(image(game, 100)));
+    }
+
+    @Test
+    public void twoSharesAtOnceBothRewardedAndLeaveNoLoadingShown() throws Exception {
+        String path = image(game, 100);
+        SqUtil.riverSDKApi.sqSDKFacebookShare(game, "lv10", "s1", "r1", "Hero", path,
+                (status, map) -> results.add(status + " " + map.get("msg")));
+        assertEquals("1 reward sent", share(path));
+        TestSupport.waitFor(() -> !results.isEmpty());
+        assertEquals("[1 reward sent]", results.toString());
+        TestSupport.idleFor(100);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

@@ -3,12 +3,17 @@ package com.lanrato.riversdk.core.purchase.action;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.purchase.BillingStandIn;
 import com.lanrato.riversdk.core.purchase.PurchaseContext;
 import com.lanrato.riversdk.core.purchase.PurchaseHandler;
+import com.lanrato.riversdk.core.purchase.PurchaseRequester;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.handler.GooglePlayPurchaseHandler;
+import com.lanrato.riversdk.core.purchase.model.ProductResult;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 import com.lanrato.riversdk.core.purchase.utils.PurchaseDetailsCache;
 
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,5 +94,33 @@ public class ActionChainTest {
         chain(failing, new QueryInventoryAction("QueryInventoryAction"), next).proceed(null);
         assertEquals(4, queries[0]);
         assertEquals("$0.99", ((PurchaseProductDetails) reached).getPrice());
+    }
+
+    @Test
+    public void deliveriesAnsweredLaterEndTheFlowOnceAndPassOnTheErroredOnes() {
+        List<PurchaseCallback<ProductResult>> answers = new ArrayList<>();
+        int[] successes = {0};
+        context = new PurchaseContext(PlatformInfo.Platform.GOOGLEPLAY, context.getPurchaseInfo(), new PurchaseRequester(PlatformInfo.Platform.GOOGLEPLAY) {
+            @Override
+            public void deliver(Activity a, PurchaseInfo info, StorePurchaseData purchase, PurchaseCallback<ProductResult> callback) {
+                answers.add(callback); // the server answers after the loop
+            }
+        }, new BillingStandIn.Outcome() {
+            @Override
+            public void onSuccess(Bundle data) {
+                successes[0]++;
+            }
+        });
+        List<StorePurchaseData> two = Arrays.asList(new StorePurchaseData("inapp", "{}", "s"), new StorePurchaseData("inapp", "{}", "s"));
+        chain(null, new DeliverAction("DeliverAction"), next).proceed(two);
+        answers.get(0).onSuccess(new ProductResult("sku1"));
+        answers.get(1).onSuccess(new ProductResult("sku1"));
+        assertEquals(1, successes[0]);
+
+        chain(null, new DeliverAction("DeliverAction"), next).proceed(two);
+        answers.get(2).onError(10001, "timeout", null);
+        answers.get(3).onSuccess(new ProductResult("sku1"));
+        assertEquals(Arrays.asList(two.get(0)), reached);
+        assertEquals(1, successes[0]);
     }
 }
