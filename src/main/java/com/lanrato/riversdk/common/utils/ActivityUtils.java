@@ -2,6 +2,9 @@ package com.lanrato.riversdk.common.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 
 import com.lanrato.riversdk.core.model.SDKConfigManager;
 
@@ -44,5 +47,12 @@ public class ActivityUtils {
     /** The game's secret key, used to sign purchase payloads. */
     public static String getSignKey() {
         return SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
+    }
+
+    /** A transparent, undimmed, full-size window for a helper activity that shows no UI of its own. */
+    public static void setupWindow(Activity activity) {
+        Window window = activity.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setDimAmount(0f);
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.ActivityUtils2;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -44,7 +44,7 @@ public class GoogleActivity extends FragmentActivity implements GoogleApiClient.
         // Window features must be requested before any content is added, so this and the window
         // setup run ahead of super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ActivityUtils2.setupWindow(this);
+        ActivityUtils.setupWindow(this);
         super.onCreate(savedInstanceState);
 
         // A fresh flag for each activity instance, so the sign-in or sign-out request runs at most
