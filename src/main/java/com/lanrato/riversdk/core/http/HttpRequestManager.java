@@ -161,13 +161,11 @@ public class HttpRequestManager {
 				}
 				LogHelper.i(LOG_TAG, "doGetRequest[url=" + url + "] onSuccess code=" + code + " result="
 						+ (result == null ? "null" : result));
-				JSONObject ob = null;
 				// With an empty body or no callback, neither callbackSuccess nor callbackError is
 				// called.
 				if (StringUtils.isNotEmpty(result) && callback != null) {
 					try {
-						ob = new JSONObject(result);
-						callback.callbackSuccess(ob);
+						callback.callbackSuccess(new JSONObject(result));
 					} catch (Exception e) {
 						LogHelper.e(LOG_TAG, "doGetRequest[url=" + url + "] onSuccess parse error=" + e.toString());
 						// A body that is not a JSON object is reported through callbackError with
@@ -271,11 +269,9 @@ public class HttpRequestManager {
 				}
 				LogHelper.i(LOG_TAG, "doPostRequest[url=" + url + "] onSuccess code=" + code + " result="
 						+ (result == null ? "null" : result));
-				JSONObject ob = null;
 				if (StringUtils.isNotEmpty(result) && callback != null) {
 					try {
-						ob = new JSONObject(result);
-						callback.callbackSuccess(ob);
+						callback.callbackSuccess(new JSONObject(result));
 					} catch (Exception e) {
 						LogHelper.e(LOG_TAG, "doPostRequest onSuccess parse error=" + e.toString());
 						callback.callbackError(e.getMessage());
@@ -338,11 +334,9 @@ public class HttpRequestManager {
 				}
 				LogHelper.i(LOG_TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result="
 						+ (result == null ? "null" : result));
-				JSONObject ob = null;
 				if (StringUtils.isNotEmpty(result) && callback != null) {
 					try {
-						ob = new JSONObject(result);
-						callback.callbackSuccess(ob);
+						callback.callbackSuccess(new JSONObject(result));
 					} catch (Exception e) {
 						LogHelper.e(LOG_TAG, "uploadFile[url=" + url + "] onSuccess parse error=" + e.toString());
 						callback.callbackError(e.getMessage());
@@ -411,13 +405,13 @@ public class HttpRequestManager {
 		}
 		getHttpClient().download(url, new DownloadCallback(filePath, fileName) {
 			@Override
-			public void onSuccess(File response) {
+			public void onSuccess(File file) {
 				if (showLoading) {
 					sendDismissDialogMessage(context, url);
 				}
 				LogHelper.i(LOG_TAG, "downFile[url=" + url + "] onSuccess");
 				if (callback != null) {
-					callback.callbackSuccess(response);
+					callback.callbackSuccess(file);
 				}
 			}
 

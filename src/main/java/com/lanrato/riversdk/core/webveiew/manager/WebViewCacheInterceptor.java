@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.webveiew.manager;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -79,7 +80,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WebResourceResponse interceptRequest(WebResourceRequest request) {
         // Only the request URL is used. Method and headers play no part in the lookup.
         return interceptRequest(request.getUrl().toString());
@@ -118,8 +119,7 @@ public abstract class WebViewCacheInterceptor implements CacheInterceptor {
                          DebugLogger.debug("interceptRequest by Assets，url=" + url);
                          // An asset hit returns at once with an empty encoding and skips the cost
                          // log.
-                         WebResourceResponse webResourceResponse1 = new WebResourceResponse(mimeType, "", inputStream);
-                         return webResourceResponse1;
+                         return new WebResourceResponse(mimeType, "", inputStream);
                      }
                  }
                 // The disk cache is looked up by the full URL, query included.
