@@ -75,7 +75,7 @@ public class ActionChain implements Action.Callback2 {
                     callback.onSuccess((Bundle) data);
                 } else if(data instanceof List){  // List<StorePurchaseData> 待补单列表
                     HashMap<String, Object> extra = new HashMap<>();
-                    extra.put("PURCHSEDATA_LIST", (List)data);
+                    extra.put("PURCHSEDATA_LIST", data);
                     Action.notifyNetworkError(activityRef.get().getApplicationContext(), extra, callback);
                 } else {
                     Action.notifyUnknownError(0, callback);

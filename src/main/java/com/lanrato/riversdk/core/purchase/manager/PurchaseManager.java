@@ -79,7 +79,7 @@ public class PurchaseManager {
      */
     public static void savePurchaseInfo(Activity activity, PurchaseInfo purchaseInfo) {
         // There is no null check: activity and purchaseInfo must both be non-null here.
-        PurchaseInfoDao daoSqlite = new PurchaseInfoDao();
+        PurchaseInfoDao purchaseInfoDao = new PurchaseInfoDao();
         Bundle bundle = new Bundle();
 
         bundle.putString("PREF_PRODUCTID", purchaseInfo.getProductId());
@@ -92,7 +92,7 @@ public class PurchaseManager {
         bundle.putString("PREF_REMARK", purchaseInfo.getRemark());
         bundle.putInt("PREF_PURCHASE_TYPE", purchaseInfo.getPurchaseType());
 
-        daoSqlite.save(activity.getApplicationContext(), bundle);
+        purchaseInfoDao.save(activity.getApplicationContext(), bundle);
     }
 
     /**

@@ -63,8 +63,7 @@ public class GooglePlayBillingApi {
                     callback.onFailure(10003, activityRef.get().getApplicationContext().getString(ResourceUtils.getStringId(activityRef.get().getApplicationContext(), "r1_gp_init_exception")));
                 } else if (result.isFailure()) {
                     LogHelper.d(TAG, "onIabSetupFinished code = " + result.getResponse() + " msg = " + result.getMessage());
-                    String s = "[" + result.getResponse() + "]:" + result.getMessage();
-                    callback.onFailure(10003, s);
+                    callback.onFailure(10003, "[" + result.getResponse() + "]:" + result.getMessage());
                 } else {
                     // Set only on a successful setup, and never reset here. dispose() relies on
                     // this flag, so a failed or unfinished setup is never disposed.
@@ -127,8 +126,7 @@ public class GooglePlayBillingApi {
             callback.onFailure(10004, context.getString(ResourceUtils.getStringId(context, "r1_gp_query_exception")));
         } else if (result.isFailure() || inventory == null) {
             LogHelper.d(TAG, "onQueryInventoryFinished result response = " + result.getResponse() + " msg = " + result.getMessage());
-            String s1 = "[" + result.getResponse() + "]:" + result.getMessage();
-            callback.onFailure(10004, s1);
+            callback.onFailure(10004, "[" + result.getResponse() + "]:" + result.getMessage());
         } else {
             //查询到了商品信息
             if (inventory.getSkuDetails(productId) == null) {
@@ -226,8 +224,7 @@ public class GooglePlayBillingApi {
             } else {
                 // Failure text combines code and message, e.g. response 3 with message "x" gives
                 // "[3]:x".
-                String s1 = "[" + result.getResponse() + "]:" + result.getMessage();
-                callback.onFailure(10005, s1);
+                callback.onFailure(10005, "[" + result.getResponse() + "]:" + result.getMessage());
             }
         } else {
             callback.onSuccess(info);
@@ -330,11 +327,9 @@ public class GooglePlayBillingApi {
                     if (result == null || purchase == null) {
                         callback.onFailure(10006, activityRef.get().getApplicationContext().getString(ResourceUtils.getStringId(activityRef.get().getApplicationContext(), "r1_gp_consume_exception")));
                     } else {
-                        Map<Purchase, IabResult> failedInfoMap = new HashMap<>();
                         if (result.isFailure()) {
                             LogHelper.w(TAG, "consumeAsync onConsumeFinished code = " + result.getResponse() + " msg = " + result.getMessage());
-                            String s = "[" + result.getResponse() + "]:" + result.getMessage();
-                            callback.onFailure(10006, s);
+                            callback.onFailure(10006, "[" + result.getResponse() + "]:" + result.getMessage());
                         } else {
                             callback.onSuccess(purchase);
                         }
@@ -411,8 +406,7 @@ public class GooglePlayBillingApi {
                             // Checked before isFailure(), because the message below reads from
                             // result.
                             if (result == null || inventory == null) {
-                                String string = activityRef.get().getString(ResourceUtils.getStringId(activity, "r1_gp_query_exception"));
-                                callback.onFailure(10004, string);
+                                callback.onFailure(10004, activityRef.get().getString(ResourceUtils.getStringId(activity, "r1_gp_query_exception")));
                                 return;
                             }
 
@@ -501,8 +495,7 @@ public class GooglePlayBillingApi {
             callback.onFailure(10004, activity.getString(ResourceUtils.getStringId(activity, "r1_gp_query_exception")));
         } else if (result.isFailure() || inventory == null) {
             LogHelper.d(TAG, "onQuerySubscriptionInventoryFinished result response = " + result.getResponse() + " msg = " + result.getMessage());
-            String s1 = "[" + result.getResponse() + "]:" + result.getMessage();
-            callback.onFailure(10004, s1);
+            callback.onFailure(10004, "[" + result.getResponse() + "]:" + result.getMessage());
         } else {
             //查询到了商品信息
             if (inventory.getSkuDetails(productId) == null) {
