@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * was granted, 0 a file or server failure; Kakao and time-request codes pass through.
  */
 public class KakaoShare extends WebRequestUtil {
-    private static final String TAG2 = "KakaoShare";
+    private static final String TAG = "KakaoShare";
     private String appHost;
     private String secretKey;
 
@@ -62,7 +62,7 @@ public class KakaoShare extends WebRequestUtil {
     public void kakaoShareWithImage(final Activity activity, String kakaoId, String serverId, String roleId,
                                     String roleName, final String path, final ShareCallback callback) {
         if (!new File(path).exists()) {
-            LogHelper.e(TAG2, "kakaoShareWithImage " + path + " is not exists!");
+            LogHelper.e(TAG, "kakaoShareWithImage " + path + " is not exists!");
             callback.onFinished(0, activity.getString(ResourceUtils.getStringId(activity, "r1_sdk_file_not_exists")));
             return;
         }
@@ -128,7 +128,7 @@ public class KakaoShare extends WebRequestUtil {
         KakaoLinkService.getInstance().sendDefault(activity, params, new ResponseCallback<KakaoLinkResponse>() {
             @Override
             public void onFailure(ErrorResult errorResult) {
-                LogHelper.w(TAG2, "sendDefault onFailure " + errorResult.getErrorMessage());
+                LogHelper.w(TAG, "sendDefault onFailure " + errorResult.getErrorMessage());
                 callback.onFinished(errorResult.getErrorCode(), errorResult.getErrorMessage());
             }
 

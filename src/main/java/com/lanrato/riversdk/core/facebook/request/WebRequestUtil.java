@@ -40,10 +40,8 @@ public class WebRequestUtil {
                 boolean isSuccess = parseResult(result, null);
                 JSONObject object = isSuccess ? result.optJSONObject("data") : null;
                 if (isSuccess && object != null) {
-                    long serverTimeMills = object.optLong("timestamp");
-                    long nowServerTimeSecond = System.currentTimeMillis() / 1000;
-                    long difference = serverTimeMills - nowServerTimeSecond;
-                    callback.onSuccess(1, serverTimeMills);
+                    long serverTime = object.optLong("timestamp");
+                    callback.onSuccess(1, serverTime);
                 } else {
                     callback.onFailure(0, result == null ? "" : result.optString("msg"));
                 }

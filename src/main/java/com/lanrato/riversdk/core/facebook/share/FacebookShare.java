@@ -15,6 +15,9 @@ import com.lanrato.riversdk.core.http.HttpRequestManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SDKConfigManager;
 import com.lanrato.riversdk.core.model.UserSession;
+import com.lanrato.riversdk.core.social.callback.SocialCallback;
+import com.lanrato.riversdk.core.social.manager.SocialManager;
+import com.lanrato.riversdk.core.social.model.ShareInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +34,7 @@ import org.json.JSONObject;
  * 3、分享到Facebook后，请求分享奖励<br>
  */
 public class FacebookShare extends WebRequestUtil {
-    public static final String TAG2 = "FacebookShare";
+    public static final String TAG = "FacebookShare";
     private String appHost;
     private String secretKey;
     private String filePath;
@@ -78,7 +81,7 @@ public class FacebookShare extends WebRequestUtil {
         //检查分享文件的合法性
         File file = new File(path);
         if (!file.exists()) {
-            LogHelper.e(TAG2, "facebookShareWithImage " + path +" is not exists!");
+            LogHelper.e(TAG, "facebookShareWithImage " + path +" is not exists!");
             callback.onFinished(0, activity.getString(ResourceUtils.getStringId(activity,"r1_sdk_file_not_exists")));
             return;
         }
@@ -139,13 +142,13 @@ public class FacebookShare extends WebRequestUtil {
         requestServerTimestamp(activity, url, secretKey, bundle, new ResultCallback<Long>() {
 
             @Override
-            public void onSuccess(int resultCode, Long serverTimeMillis) {
-                long nowServerTimeSecond = System.currentTimeMillis() / 1000;
+            public void onSuccess(int resultCode, Long serverTime) {
+                long deviceTimeSeconds = System.currentTimeMillis() / 1000;
                 // Offset of server time over device time. If the server returns 1000 while the
                 // device reads 990, difference is 10, and later timestamps add it to device time.
-                long difference = serverTimeMillis - nowServerTimeSecond;
-                LogHelper.i(TAG2, "requestServerTimestamp callbackSuccess"
-                        + " serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long difference = serverTime - deviceTimeSeconds;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess"
+                        + " serverTime:" + serverTime + " difference:" + difference);
                 // Kept in the shared bundle so the upload and reward requests can both correct
                 // their timestamps by it.
                 bundle.putLong("difference", difference);
@@ -190,17 +193,17 @@ public class FacebookShare extends WebRequestUtil {
                 boolean isSuccess = parseResult(result, null);
                 JSONObject object = result.optJSONObject("data");
                 if (isSuccess && object != null) {
-                    LogHelper.i(TAG2, "requestServerUploadFile onSocialSuccess object=" + object.toString());
+                    LogHelper.i(TAG, "requestServerUploadFile onSocialSuccess object=" + object.toString());
                     String title = object.optString("TITLE");
                     String url = object.optString("LINK");
-                    String picPath =  object.optString("THUMB");
+                    String thumbUrl =  object.optString("THUMB");
                     String description = object.optString("DESCRIPTION");
                     String shareToken = object.optString("TOKEN");
                     // The server's share token travels in the bundle so the reward request sends
                     // it back.
                     bundle.putString("token", shareToken);
 
-                    shareToFacebook(activity,title,description,picPath,url,bundle,callback);
+                    shareToFacebook(activity,title,description,thumbUrl,url,bundle,callback);
                 } else {
                     callback.onFinished(0, result.optString("msg"));
                 }
@@ -214,30 +217,30 @@ public class FacebookShare extends WebRequestUtil {
     }
 
     private void shareToFacebook(final Activity activity,String title, String description,
-                                       String picPath, String url, final Bundle bundle, final ShareCallback callback) {
-        com.lanrato.riversdk.core.social.model.ShareInfo shareInfo = new com.lanrato.riversdk.core.social.model.ShareInfo();
+                                       String thumbUrl, String url, final Bundle bundle, final ShareCallback callback) {
+        ShareInfo shareInfo = new ShareInfo();
         shareInfo.title = title;
         shareInfo.description = description;
-        shareInfo.thumbUrl = picPath;
+        shareInfo.thumbUrl = thumbUrl;
         shareInfo.linkUrl = url;
-        com.lanrato.riversdk.core.social.callback.SocialCallback<Bundle> mCallback = new com.lanrato.riversdk.core.social.callback.SocialCallback<Bundle>() {
+        SocialCallback<Bundle> socialCallback = new SocialCallback<Bundle>() {
 
             @Override
             public void onFailure(int resultCode, String msg) {
-                LogHelper.w(TAG2, "requestFBShare onFailed code = " + resultCode + " msg = " + msg);
+                LogHelper.w(TAG, "requestFBShare onFailed code = " + resultCode + " msg = " + msg);
                 callback.onFinished(resultCode, msg);
             }
 
             @Override
             public void onCancel() {
-                LogHelper.w(TAG2, "requestFBShare onCancel");
+                LogHelper.w(TAG, "requestFBShare onCancel");
                 // -1 keeps a user cancel apart from the 0 used for failures.
                 callback.onFinished(-1, "cancel");
             }
 
             @Override
             public void onError(int code, String msg, Map<String, Object> extInfo) {
-                LogHelper.w(TAG2, "requestFBShare onError code = " + code + " msg = " + msg);
+                LogHelper.w(TAG, "requestFBShare onError code = " + code + " msg = " + msg);
                 callback.onFinished(code, msg);
             }
 
@@ -247,8 +250,8 @@ public class FacebookShare extends WebRequestUtil {
                  requestShareReward(activity, postId, bundle, callback);
             }
         };
-        new com.lanrato.riversdk.core.social.manager.SocialManager().getSocialPlatform(PlatformInfo.Platform.FACEBOOK)
-                .share(activity, shareInfo, mCallback);
+        new SocialManager().getSocialPlatform(PlatformInfo.Platform.FACEBOOK)
+                .share(activity, shareInfo, socialCallback);
     }
 
     private void requestShareReward(final Activity activity, String postId, final Bundle bundle, final ShareCallback callback) {

@@ -50,13 +50,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		return viewHolder.getConvertView();
 	}
 
-	private ViewHolder createViewHolder(int position, View viewHeaer, ViewGroup parent) {
+	private ViewHolder createViewHolder(int position, View convertView, ViewGroup parent) {
 
-		return ViewHolder.get(this.context, viewHeaer, parent, layoutId,
+		return ViewHolder.get(this.context, convertView, parent, layoutId,
 				position);
 	}
 
-	public abstract void convert(ViewHolder viewHolder, T paramT, int index);
+	public abstract void convert(ViewHolder viewHolder, T item, int index);
 
 	public void setDatas(List<T> datas) {
 		this.datas = datas;
