@@ -76,9 +76,9 @@ public abstract class GameLaunchHandler {
 			long lastDialogTime = store.getLastPermissionDialogTime(context);
 			// These values are milliseconds: 24*60*60*1000 = 86,400,000, which fits in an int
 			// before it is widened to long.
-			long daySeconds = 24 * 60 * 60 * 1000;
-			long weekSeconds = daySeconds*7;
-			long monthSeconds = daySeconds*30;
+			long dayMillis = 24 * 60 * 60 * 1000;
+			long weekMillis = dayMillis*7;
+			long monthMillis = dayMillis*30;
 			
 			int count = store.getPermissionDialogCount(context);
 			// Schedule: count 0 prompts at once. Counts 1 to 3 prompt only after more than 7 days
@@ -90,12 +90,12 @@ public abstract class GameLaunchHandler {
 				recordPermissionDialogShown();
 			} else if (count > 3) {
 				//每月弹一次
-				if (currentTime-lastDialogTime > monthSeconds) {
+				if (currentTime-lastDialogTime > monthMillis) {
 					recordPermissionDialogShown();
 				}
 			} else {
 				//每一周重新提醒用户
-				if (currentTime-lastDialogTime > weekSeconds) {
+				if (currentTime-lastDialogTime > weekMillis) {
 					recordPermissionDialogShown();
 				}
 			}
