@@ -109,7 +109,7 @@ public class GlobalSDKApi extends BaseSDKApi {
 
         LoginManager.getInstance().init(activity.getApplicationContext(), SDKConfigManager.getInstance().getGameConfig().getStringData("USER_MODE"));
         //initialize NotificationHandler
-        NotificationHandler.recordPermissionDialogShown().initialize(activity);
+        NotificationHandler.getInstance().initialize(activity);
 
         //初始化拦截
         initWebInterceptor(activity);
@@ -465,15 +465,15 @@ public class GlobalSDKApi extends BaseSDKApi {
         // info see this role.
         FloatViewManager.getInstance().setRoleInfo(roleInfo);
         FloatViewManager.getInstance().show();
-        FloatViewManager.getInstance().requestFunctionList((Context) activity);
+        FloatViewManager.getInstance().requestFunctionList(activity);
         // Resupply starts only from here, once a server and role are reported.
         ResupplyManager.getInstance().startResupply(activity);
 
         //check权限并上传token
-        NotificationHandler.recordPermissionDialogShown().checkPermissionStatus();
-        NotificationHandler.recordPermissionDialogShown().reportServerCode();
+        NotificationHandler.getInstance().checkPermissionStatus();
+        NotificationHandler.getInstance().reportServerCode();
 
-        NotificationHandler.recordPermissionDialogShown().showPermissionDialog(activity, new ResultCallback<String>() {
+        NotificationHandler.getInstance().showPermissionDialog(activity, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String successInfo) {
                 LogHelper.e(TAG, "uploadFirebaseTokenToServer onSuccess");
@@ -510,9 +510,8 @@ public class GlobalSDKApi extends BaseSDKApi {
         if (!UserSession.getInstance().isLoggedIn()) {
             ToastUtil.toastByResName(activity, "g1_toast_login_info");
         } else {
-            WebViewUtil.WebType webType = WebViewUtil.WebType.FAQ;
             SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, callback);
-            WebViewLauncher.openWebView(activity, WebViewLauncher.getWebUrl(activity, webType, (Bundle) null));
+            WebViewLauncher.openWebView(activity, WebViewLauncher.getWebUrl(activity, WebViewUtil.WebType.FAQ, null));
         }
     }
 
@@ -572,8 +571,7 @@ public class GlobalSDKApi extends BaseSDKApi {
                     //清除登录token
                     LoginInfoManager.getInstance().saveLoginToken(context, "");
                     //清除fcmToken
-                    PushPreferences pf = new PushPreferences();
-                    pf.setFcmToken(context, "");
+                    new PushPreferences().setFcmToken(context, "");
                     callback.onResult(statusCode, successInfoMap);
                 }
 
@@ -600,8 +598,8 @@ public class GlobalSDKApi extends BaseSDKApi {
         // Facebook reads its host under FBSOCIAL_APP_HOST. The Kakao share uses SOCIAL_APP_HOST
         // with the same URL.
         bundle.putString("FBSOCIAL_APP_HOST", appHost);
-        String resKey = "YOUR_SECRET_KEY";
-        bundle.putString("SECRETKEY", resKey);
+        String secretKey = "YOUR_SECRET_KEY";
+        bundle.putString("SECRETKEY", secretKey);
         // The share component is configured with a fresh bundle on every share, before the share
         // starts.
         FacebookShare.getInstance().configure(bundle);
@@ -610,9 +608,9 @@ public class GlobalSDKApi extends BaseSDKApi {
             public void onFinished(int errorCode, String message) {
                 // The result map carries only "msg". The share's error code becomes the status
                 // code.
-                Map<String, String> bindInfoMap = new HashMap<>();
-                bindInfoMap.put("msg", message);
-                callback.onResult(errorCode, bindInfoMap);
+                Map<String, String> shareResult = new HashMap<>();
+                shareResult.put("msg", message);
+                callback.onResult(errorCode, shareResult);
             }
         });
     }
@@ -634,9 +632,9 @@ public class GlobalSDKApi extends BaseSDKApi {
             public void onFinished(int errorCode, String message) {
                 // As with Facebook, only "msg" is returned, and the error code is passed through
                 // as the status.
-                Map<String, String> bindInfoMap = new HashMap<>();
-                bindInfoMap.put("msg", message);
-                callback.onResult(errorCode, bindInfoMap);
+                Map<String, String> shareResult = new HashMap<>();
+                shareResult.put("msg", message);
+                callback.onResult(errorCode, shareResult);
             }
         });
     }
@@ -667,7 +665,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     public void onCreate(Activity activity) {
         super.onCreate(activity);
         // Handles the intent that launched the activity. Later intents arrive through onNewIntent.
-        NotificationHandler.recordPermissionDialogShown().handleLaunchIntent(activity.getIntent());
+        NotificationHandler.getInstance().handleLaunchIntent(activity.getIntent());
     }
 
     @Override
@@ -696,7 +694,7 @@ public class GlobalSDKApi extends BaseSDKApi {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        NotificationHandler.recordPermissionDialogShown().handleNewIntent(intent);
+        NotificationHandler.getInstance().handleNewIntent(intent);
     }
 
     @Override

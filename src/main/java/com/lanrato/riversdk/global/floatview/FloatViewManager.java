@@ -66,10 +66,10 @@ public class FloatViewManager extends BaseFloatViewManager {
     }
 
     @Override
-    public void init(Activity activity1) {
+    public void init(Activity gameActivity) {
         LogHelper.i(TAG, "init");
-        activity = activity1;
-        permissionHelper = new FloatPermissionHelper(activity1);
+        activity = gameActivity;
+        permissionHelper = new FloatPermissionHelper(gameActivity);
         if (presenter == null) {
             presenter = new FloatViewPresenter();
         }
@@ -81,7 +81,7 @@ public class FloatViewManager extends BaseFloatViewManager {
 
         // Overwrites any in-memory FunctionInfo with what LoginInfoManager returns, which may be
         // null.
-        functionInfo = LoginInfoManager.getInstance().getFunctionInfo(activity1);
+        functionInfo = LoginInfoManager.getInstance().getFunctionInfo(gameActivity);
 
         if (showRequested != null) {
             showRequested.set(true);
@@ -317,12 +317,9 @@ public class FloatViewManager extends BaseFloatViewManager {
         return floatViewHidden == null ? false : floatViewHidden.get();
     }
 
-    /**
-     * Despite the parameter name, true means hidden.
-     */
-    public void setFloatViewHidden(boolean floatViewOpened) {
+    public void setFloatViewHidden(boolean floatViewHidden) {
         if (this.floatViewHidden != null) {
-            this.floatViewHidden.set(floatViewOpened);
+            this.floatViewHidden.set(floatViewHidden);
         }
     }
 

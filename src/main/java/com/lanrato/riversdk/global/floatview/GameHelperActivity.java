@@ -150,11 +150,11 @@ public class GameHelperActivity extends BaseActivity implements OnItemClickListe
         if (mFunctionInfo != null) {
             List<MenuFunctionInfo> function_lists = mFunctionInfo.getFunction_lists();
             if (function_lists != null) {
-                for (MenuFunctionInfo function_list : function_lists) {
+                for (MenuFunctionInfo menuFunctionInfo : function_lists) {
                     // The constant is compared first, so an item with a null type is kept, not
                     // skipped.
-                    if (!BIND_AWARD.equals(function_list.getFUNCTION_TYPE()))
-                        mList.add(function_list);
+                    if (!BIND_AWARD.equals(menuFunctionInfo.getFUNCTION_TYPE()))
+                        mList.add(menuFunctionInfo);
                 }
             }
         }

@@ -39,7 +39,7 @@ public class NotificationHandler extends GameLaunchHandler {
      * Lazily creates the single instance with double-checked locking. The volatile field keeps
      * other threads from seeing a partly built object.
      */
-    public static NotificationHandler recordPermissionDialogShown() {
+    public static NotificationHandler getInstance() {
         if (instance == null) {
             synchronized (NotificationHandler.class) {
                 if (instance == null) {

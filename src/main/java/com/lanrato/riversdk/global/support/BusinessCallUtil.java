@@ -218,9 +218,7 @@ public class BusinessCallUtil {
 
     public static void uploadTokenToServer(final Activity activity, final String firebaseToken, final ResultCallback<String> callback) {
         LogHelper.i(TAG, "uploadTokenToServer");
-        final Activity conext = activity;
         String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretKey = SDKConfigManager.getInstance().getGameConfig().getStringData("SECRETKEY");
         String loginName = UserSession.getInstance().getLoginAccount();
         String defaultUid = UserSession.getInstance().getUserId();
         // The "firebaseProjectId" parameter is filled from the gcm_defaultSenderId string
@@ -245,7 +243,6 @@ public class BusinessCallUtil {
                 if (null != json) {
                     int result = json.optInt("result");
                     String msg = json.optString("msg");
-                    JSONObject dataJson = json.optJSONObject("data");
                     // The token is saved to PushPreferences before onSuccess, so the next
                     // comparison in NotificationHandler sees it. On any other result nothing is
                     // saved.
@@ -266,7 +263,7 @@ public class BusinessCallUtil {
                 callback.onError(10001, error);
             }
         };
-        HttpRequestManager.getInstance().doPostRequest(conext, url, entity, false, requestCallback);
+        HttpRequestManager.getInstance().doPostRequest(activity, url, entity, false, requestCallback);
     }
 
 
@@ -287,7 +284,6 @@ public class BusinessCallUtil {
                 if (null != json) {
                     int result = json.optInt("result");
                     String msg = json.optString("msg");
-                    JSONObject dataJson = json.optJSONObject("data");
                     if (result == 1) {
                         callback.onSuccess(1, msg);
                     } else {

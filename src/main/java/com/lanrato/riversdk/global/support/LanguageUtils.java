@@ -77,8 +77,7 @@ public class LanguageUtils {
 
     public static String getLocaleString() {
         // For example, "en" and "US" give "en-US", and an empty country gives "en-".
-        String local = LocaleUtils.getLanguage() + "-" + LocaleUtils.getCountry();
-        return local;
+        return LocaleUtils.getLanguage() + "-" + LocaleUtils.getCountry();
     }
 
     public static void registerErrorMessages() {

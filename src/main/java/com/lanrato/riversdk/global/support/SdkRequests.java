@@ -117,7 +117,7 @@ public class SdkRequests {
     /**
      * 上报点击事件
      */
-    public static void reportClick(Context context, String c, String e2, String e1) {
+    public static void reportClick(Context context, String category, String functionName, String functionType) {
         String productId = SDKConfigManager.getInstance().getGameConfig().getStringData("PRODUCTID");
         Bundle args = new Bundle();
         args.putString("gid", productId);
@@ -126,11 +126,10 @@ public class SdkRequests {
         args.putString("la", user);
         // "id" is the fixed value "1" for every click report.
         args.putString("id", "1");
-        // The parameters arrive in the order (c, e2, e1) but are stored by name, so callers must
-        // pass e2 before e1.
-        args.putString("ext", c);
-        args.putString("e1", e1);
-        args.putString("e2", e2);
+        // The server names the category "ext", the function type "e1" and its name "e2".
+        args.putString("ext", category);
+        args.putString("e1", functionType);
+        args.putString("e2", functionName);
 
         // This request goes to a separate collector endpoint, not to execute. Its response is only
         // logged, and the caller gets no callback.
@@ -142,7 +141,6 @@ public class SdkRequests {
                 if (result != null) {
                     int res = result.optInt("result");
                     String msg = result.optString("msg");
-                    int code = result.optInt("code");
 
                     if (res == 1) {
                         LogHelper.i(TAG, "reportClick[url = " + url + "] callbackSuccess!");

@@ -48,7 +48,7 @@ public class NotificationHandlerTest {
     private static final String JUMP = "https://gevents.gamehost.example/event/jump";
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private final NotificationHandler handler = NotificationHandler.recordPermissionDialogShown();
+    private final NotificationHandler handler = NotificationHandler.getInstance();
     private final PushPreferences store = new PushPreferences();
     private Activity activity;
     private RiverSDKApi api;

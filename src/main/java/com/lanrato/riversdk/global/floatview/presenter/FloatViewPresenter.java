@@ -74,9 +74,8 @@ public class FloatViewPresenter implements IFloatViewPresenter {
     public boolean hasRedPoint(FunctionInfo data) {
         // Returns true on the first item whose HAS_RED_POINT is "1". Null data or an empty list
         // gives false.
-        boolean flag = false;
         if (data == null || data.getFunction_lists() == null || data.getFunction_lists().size() == 0) {
-            return flag;
+            return false;
         }
         for (int i = 0, size = data.getFunction_lists().size(); i < size; i++) {
             MenuFunctionInfo functionInfo = data.getFunction_lists().get(i);
@@ -85,7 +84,7 @@ public class FloatViewPresenter implements IFloatViewPresenter {
             }
 
         }
-        return flag;
+        return false;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.lanrato.riversdk.common.utils.PrefsUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.floatview.model.FunctionInfo;
 import com.lanrato.riversdk.core.model.UserSession;
+import com.lanrato.riversdk.global.support.PrivacyManager;
 
 /**
  * What the SDK keeps on the device between runs (RIVERSDK_LOGIN_SP_STORAGE): login token and type,
@@ -102,7 +103,7 @@ public class LoginInfoManager {
     }
 
     public int getPrivacyRuleStyle(Context context) {
-        return PrefsUtils.getInt(context, PREFS_NAME, PREF_PRIVACY_RULE_STYLE, 0);
+        return PrefsUtils.getInt(context, PREFS_NAME, PREF_PRIVACY_RULE_STYLE, PrivacyManager.STYLE_DEFAULT);
     }
 
     public boolean isPrivacyAccepted(Context context) {
