@@ -41,18 +41,18 @@ public class AndroidToUnity {
 	public static String JSONStringer( Map<String, String> params){
 		// Entries with null values are dropped, because org.json's put removes a key when given
 		// null. An empty map gives "{}".
-		JSONObject studentJSONObject = new JSONObject();  
+		JSONObject jsonObject = new JSONObject();  
         try {  
             for(Map.Entry<String, String> entry:params.entrySet()){  
                 String key = entry.getKey();  
                 String value = entry.getValue();  
-                studentJSONObject.put(key,value);  
+                jsonObject.put(key,value);  
             }  
         } catch (JSONException e) {  
             // If a put fails, the entries added so far are still returned.
             e.printStackTrace();  
         }     
-        return studentJSONObject.toString();  
+        return jsonObject.toString();  
 	}
 	
 	/**

@@ -73,7 +73,7 @@ public class SqUtil {
 
             riverSDKApi.sqSDKInit(_context, new SDKCallback() {
                 @Override
-                public void onResult(int i, Map<String, String> map) {
+                public void onResult(int statusCode, Map<String, String> map) {
                     String packageName = map.get("packageName");
                     String gid = map.get("gid");
                     String pid = map.get("pid");

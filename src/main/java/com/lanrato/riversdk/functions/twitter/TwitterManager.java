@@ -86,7 +86,7 @@ public class TwitterManager {
         // 获取活跃的twitter session，如果不存在session，则进行登录授权
         TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         // The cached-session path returns only the token and secret, with no user id or name,
-        // unlike authorize2.
+        // unlike authorize.
         if(null != session) {
             TwitterAuthToken authToken = session.getAuthToken();
             if(null != authToken) {
@@ -96,10 +96,10 @@ public class TwitterManager {
                 callback.onSuccess(bundle);
             } else {
                 // A session without a token falls back to full authorization.
-                authorize2(activity, callback);
+                authorize(activity, callback);
             }
         } else {
-            authorize2(activity, callback);
+            authorize(activity, callback);
         }
     }
 
@@ -108,7 +108,7 @@ public class TwitterManager {
      * @param activity
      * @param callback 回调函数
      */
-    private void authorize2(Activity activity, final LoginCallback<Bundle> callback) {
+    private void authorize(Activity activity, final LoginCallback<Bundle> callback) {
         // This callback runs only after handleActivityResult forwards the matching activity
         // result.
         getAuthClient().authorize(activity, new Callback<TwitterSession>() {
@@ -119,14 +119,14 @@ public class TwitterManager {
                 loginResult.putString(KEY_LOGIN_USERID, String.valueOf(twitterSession.getUserId()));
                 loginResult.putString(KEY_LOGIN_USERNAME, twitterSession.getUserName());
                 LogHelper.i(TAG, "login userId = " + twitterSession.getUserId() + " userName = " + twitterSession.getUserName());
-                TwitterAuthToken tat = twitterSession.getAuthToken();
+                TwitterAuthToken authToken = twitterSession.getAuthToken();
                 // 不在日志中输出token和secret
-                LogHelper.i(TAG, "login authToken = " + (null == tat ? "null" : "received"));
+                LogHelper.i(TAG, "login authToken = " + (null == authToken ? "null" : "received"));
                 // With no token, the token and secret keys are absent from the bundle, so callers
                 // must handle missing keys.
-                if(null != tat) {
-                    loginResult.putString(KEY_LOGIN_TOKEN, tat.token);
-                    loginResult.putString(KEY_LOGIN_SECRET, tat.secret);
+                if(null != authToken) {
+                    loginResult.putString(KEY_LOGIN_TOKEN, authToken.token);
+                    loginResult.putString(KEY_LOGIN_SECRET, authToken.secret);
                 }
                 callback.onSuccess(loginResult);
             }
