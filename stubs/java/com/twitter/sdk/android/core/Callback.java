@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit (com.twitter.sdk:twitter-core), not served; only the members the SDK calls.
+// Stand-in for Twitter Kit (com.twitter.sdk.android:twitter-core), not served; only the members the SDK calls.
 package com.twitter.sdk.android.core;
 
 public abstract class Callback<T> {
