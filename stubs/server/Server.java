@@ -48,7 +48,7 @@ public class Server {
     static final Map<String, byte[]> files = new HashMap<>(); // static files and shared pictures by path
     static final Set<String> delivered = new HashSet<>(), installs = new HashSet<>(), redCleared = new HashSet<>();
     static final Map<String, Integer> openTimes = new HashMap<>();
-    static int orderSeq;
+    static int orderSeq, shareSeq;
     static PrintStream log = System.err;
 
     static {
@@ -140,7 +140,7 @@ public class Server {
             byte[] pic = r.files.get("pic");
             if (pic == null || pic.length == 0) throw new Fail("pic is required");
             checkShareSign(r);
-            String token = md5(r.get("gameId") + r.get("roleId") + need(r, "timestamp") + md5(pic));
+            String token = md5(r.get("gameId") + r.get("roleId") + need(r, "timestamp") + md5(pic) + (++shareSeq));
             shares.put(token, false);
             files.put("share/" + token + ".jpg", pic);
             return map("TOKEN", token, "TITLE", r.get("roleName") + "'s achievement", "LINK", r.url("fbapps", "share/" + token + ".html"),
